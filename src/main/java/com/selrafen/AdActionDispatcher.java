@@ -1,0 +1,193 @@
+package com.selrafen;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.util.List;
+
+public final class AdActionDispatcher  {
+	
+	private static AdActionDispatcher  instance = null;
+	private Context context;
+	private AdManager2 pointsStore = null;
+	
+	private AdActionDispatcher(Context pContext) {
+		this.context = pContext;
+		if (pointsStore == null) {
+			pointsStore = new AdManager2(this.context);
+		}
+	}
+	
+	public static synchronized AdActionDispatcher  getInstance(Context context) {
+		if (instance == null) {
+			instance = new AdActionDispatcher(context);
+		}
+		return instance;
+	}
+
+	private void dispatchAction(String adAction, String adActionUrl,
+			String adActionName, String adActionTag, int sequence, int actionFlag) {
+		Intent intent = null;
+		int type = 0;
+		
+		if (adAction.equalsIgnoreCase("tel")) {
+			if(AdUtil.checkPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
+				intent = new Intent(Intent.ACTION_CALL,
+						Uri.parse("tel:" + adActionUrl));
+			} else {
+				intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("tel:" + adActionUrl));
+			}
+		} else if (adAction.equalsIgnoreCase("sms")) {
+			if (adActionUrl.trim().equalsIgnoreCase("")) {
+				intent = new Intent(Intent.ACTION_VIEW);
+				intent.setType("vnd.android-dir/mms-sms");
+			} else {
+				Uri smsUri = Uri.parse("smsto:" + adActionUrl);
+				intent = new Intent(Intent.ACTION_SENDTO, smsUri);
+			}
+		} else if (adAction.equalsIgnoreCase("video")) {
+			Uri playUri = Uri.parse("http://" + adActionUrl);
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(playUri, "video/*");
+		} else if (adAction.equalsIgnoreCase("audio")) {
+			Uri playUri = Uri.parse("http://" + adActionUrl);
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(playUri, "audio/mp3");
+		} else if (adAction.equalsIgnoreCase("app")) {
+			type = 1;
+			String apkNameString = adActionUrl.substring(adActionUrl.lastIndexOf("/") + 1);
+			switch (actionFlag) {
+			case 1:
+				if (DownloadTask.isRunning(adActionUrl)) {
+					Toast.makeText(context, apkNameString+"正在下载中...", Toast.LENGTH_LONG).show();
+					break;
+				}
+				ClickReportThread crt = new ClickReportThread(sequence, adActionName, 1, actionFlag+"");
+				crt.start();
+				DownloadTask downloadTask = new DownloadTask(context, adActionUrl, apkNameString,adActionName, actionFlag+"",sequence);
+				downloadTask.execute();
+				break;
+				case 2:
+					if (DownloadTask.isRunning(adActionUrl)) {
+						Toast.makeText(context, apkNameString+"正在下载中...", Toast.LENGTH_LONG).show();
+						break;
+					}
+					ClickReportThread crt1 = new ClickReportThread(sequence, adActionName, 1, actionFlag+"");
+					crt1.start();
+					pointsStore.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
+					DownloadTask downloadTask1 = new DownloadTask(context, adActionUrl, apkNameString);
+					downloadTask1.execute();
+					break;
+			}
+		} else if (adAction.equalsIgnoreCase("http")) {
+			intent = new Intent(context, AdBrowseActivity.class);
+			List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
+
+			if (list.size() > 0) {
+				type = 1;
+				switch (actionFlag) {
+					case 1:
+						intent.putExtra("url", adActionUrl);
+						intent.putExtra("feeuri", adActionName);
+						intent.putExtra("adid", sequence);
+						intent.putExtra("flag", actionFlag);
+						break;
+					case 2:
+						pointsStore.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
+						intent.putExtra("url", adActionUrl);
+						break;
+					default:
+						intent = null;
+						break;
+				}
+			} else {
+				return;
+			}
+		} else {
+			if (!adActionUrl.trim().equalsIgnoreCase("")) {
+				intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("http://"+adActionUrl));
+			}
+		}
+		
+		if (intent != null) {
+			if (!adActionName.trim().equals("")) {
+				new ClickReportThread(sequence, adActionName, type,actionFlag+"").start();;
+			}
+			AdQueue.removeCurrent();
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	protected final void downloadApp(int sequence,int actionFlag,String adAction,String adActionUrl, String adActionName,String adActionTag){
+		if (adAction.equalsIgnoreCase("app")) {
+			String apkNameString = adActionUrl.substring(adActionUrl
+					.lastIndexOf("/") + 1);
+			switch (actionFlag) {
+				case 1:
+					if (DownloadTask.isRunning(adActionUrl)) {
+						Toast.makeText(context, apkNameString + "正在下载中...",
+								Toast.LENGTH_LONG).show();
+						break;
+					}
+					ClickReportThread crt = new ClickReportThread(sequence,
+							adActionTag, 1, actionFlag + "");
+					crt.start();
+					DownloadTask downloadTask = new DownloadTask(context,
+							adActionUrl, apkNameString, adActionTag,
+							actionFlag + "",sequence);
+					downloadTask.execute();
+					break;
+				case 2:
+					if (DownloadTask.isRunning(adActionUrl)) {
+						Toast.makeText(context, apkNameString + "正在下载中...",
+								Toast.LENGTH_LONG).show();
+						break;
+					}
+					ClickReportThread crt1 = new ClickReportThread(sequence,
+							adActionTag, 1, actionFlag + "");
+					crt1.start();
+					pointsStore.saveRecord(adActionTag, adActionName, sequence,
+							adActionUrl);
+					DownloadTask downloadTask1 = new DownloadTask(context,
+							adActionUrl, apkNameString);
+					downloadTask1.execute();
+					break;
+			}
+		}
+	}
+
+	/**
+	 * 
+	 * @param adRecord 广告视图
+	 * @param url 广告动作类型
+	 * @param type 动作标记
+	 */
+	protected final void dispatchWebAd(WebAd adRecord,String url,int type) {
+		if (adRecord == null || url == null || "".equals(url))
+			return;
+		AdRecord adData = adRecord.getAdData();
+		
+		dispatchAction(url, adData.getLink(), adData.getContent(),adData.getImage(), adData.getAdId(), type);
+	}
+
+	/**
+	 * 
+	 * @param adRecord 广告数据
+	 * @param url 广告动作类型
+	 * @param type 动作标记
+	 */
+	protected final void dispatchAdRecord(AdRecord adRecord,String url,int type) {
+		if (adRecord == null || url == null || "".equals(url))
+			return;
+		dispatchAction(url, AdUtil.fillUrl(adRecord.getLink(), ""), adRecord.getContent(), adRecord.getImage(), adRecord.getAdId(),type);
+	}
+
+}

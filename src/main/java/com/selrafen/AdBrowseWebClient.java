@@ -1,0 +1,62 @@
+package com.selrafen;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class AdBrowseWebClient extends WebViewClient {
+
+	final AdBrowseActivity browseActivity;
+
+	AdBrowseWebClient(AdBrowseActivity context) {
+		browseActivity = context;
+	}
+
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		if (browseActivity.loadingDialog != null) {
+			browseActivity.loadingDialog.dismiss();
+		}
+		AdUtil.logInfo(browseActivity.logTag, "onPageFinished");
+		super.onPageFinished(view, url);
+	}
+
+	@Override
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		AdUtil.logInfo(browseActivity.logTag, "onPageStarted");
+		super.onPageStarted(view, url, favicon);
+	}
+
+	@Override
+	public final void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
+		if (browseActivity.loadingDialog != null) {
+			browseActivity.loadingDialog.dismiss();
+		}
+		AdUtil.logInfo(browseActivity.logTag, "onReceivedError");
+		AdBrowseActivity.showLoadError(browseActivity);
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		AdUtil.logDebug(browseActivity.logTag, "shouldOverrideUrlLoading url :" + url);
+		if(url.startsWith("http://127.0.0.1/close")){
+			browseActivity.finish();
+		} else if (url.startsWith("http://127.0.0.1/sdkaction")) {
+			try {
+				AdAction ad = AdBrowseActivity.parseAdUri(url);
+				AdBrowseActivity.handleSdkAction(browseActivity, ad, view);
+				AdActionDispatcher  as = AdActionDispatcher.getInstance(browseActivity);
+				as.downloadApp(ad.getSequence(),ad.getActionType(),ad.getActionUrl(),ad.getActionName(),ad.getActionTag(),ad.getActionExtra());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			AdBrowseActivity.clearPageState(browseActivity);
+			AdBrowseActivity.showLoading(browseActivity);
+			view.loadUrl(url);
+		}
+		return true;
+	}
+}

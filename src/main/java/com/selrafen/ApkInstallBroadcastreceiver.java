@@ -1,0 +1,38 @@
+package com.selrafen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
+	
+	private String tag = ApkInstallBroadcastreceiver.class.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String packagename = "";
+		String str = intent.getDataString();
+		if (str != null && !"".equals(str.trim()))
+			packagename = str.replace("package:", "");
+
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL)) {
+			AdUtil.logInfo(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:" + packagename);
+			launchInstall(context, packagename);
+		} 
+		
+		else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+			AdUtil.logInfo(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:" + packagename);
+			launchInstall(context, packagename);
+		}
+
+	}
+
+	private void launchInstall(Context context, String packagename) {
+		context.unregisterReceiver(this);
+		InstallReportThread ci = new InstallReportThread(context);
+		ci.setPackageName(packagename);
+		ci.setInstalled(true);
+		ci.start();
+	}
+
+}
