@@ -36,7 +36,7 @@ public final class AdActionDispatcher  {
 		int type = 0;
 		
 		if (adAction.equalsIgnoreCase("tel")) {
-			if(AdUtil.checkPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
+			if(AdUtils.checkPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
 				intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + adActionUrl));
 			} else {
@@ -187,7 +187,7 @@ public final class AdActionDispatcher  {
 	protected final void dispatchAdRecord(AdRecord adRecord,String url,int type) {
 		if (adRecord == null || url == null || "".equals(url))
 			return;
-		dispatchAction(url, AdUtil.fillUrl(adRecord.getLink(), ""), adRecord.getContent(), adRecord.getImage(), adRecord.getAdId(),type);
+		dispatchAction(url, AdUtils.fillUrl(adRecord.getLink(), ""), adRecord.getContent(), adRecord.getImage(), adRecord.getAdId(),type);
 	}
 
 }

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 public class AdBrowseActivity extends Activity implements View.OnClickListener {
 	static Bitmap backNormalBitmap;
@@ -431,14 +432,14 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 
 	// Opens an "http" ad action: marks it as opened, reports it and loads its target in the view.
 	static void openAdAction(AdBrowseActivity activity, AdAction action, WebView view) {
-		if (action != null && action.getActionKind() != null && !"".equals(action.getActionKind())
-				&& action.getActionKind().equalsIgnoreCase("http")) {
+		if (action != null && action.getActionUrl() != null && !"".equals(action.getActionUrl())
+				&& action.getActionUrl().equalsIgnoreCase("http")) {
 			activity.adOpened = true;
 			activity.adInfo = action;
 			activity.adStarted = true;
-			new AdActionReporter(activity.adInfo.getSequence(), action.getReportInfo(), 1,
+			new ClickReportThread(activity.adInfo.getSequence(), action.getActionExtra(), 1,
 					String.valueOf(action.getActionType())).start();
-			view.loadUrl(normalizeUrl(action.getTargetUrl()));
+			view.loadUrl(normalizeUrl(action.getActionName()));
 		}
 	}
 
@@ -456,6 +457,22 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 
 	static void markFinishedLoading(AdBrowseActivity activity) {
 		activity.finishedLoading = true;
+	}
+
+	static void showLoadError(AdBrowseActivity activity) {
+		Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+	}
+
+	static void showLoading(AdBrowseActivity activity) {
+		activity.loadingDialog = ProgressDialog.show(activity, "", "正在加载...");
+		activity.loadingDialog.setCancelable(true);
+		activity.loadingDialog.setOnCancelListener(new LoadingCancelListener(activity));
+	}
+
+	// a new page is on its way: it is neither loaded nor an opened ad yet
+	static void clearPageState(AdBrowseActivity activity) {
+		activity.finishedLoading = false;
+		activity.adOpened = false;
 	}
 	
 	ProgressDialog loadingDialog = null;

@@ -17,13 +17,13 @@ final class AdBrowseWebClient extends WebViewClient {
 		if (browseActivity.loadingDialog != null) {
 			browseActivity.loadingDialog.dismiss();
 		}
-		AdUtil.logInfo(browseActivity.logTag, "onPageFinished");
+		AdUtils.logInfo(browseActivity.logTag, "onPageFinished");
 		super.onPageFinished(view, url);
 	}
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		AdUtil.logInfo(browseActivity.logTag, "onPageStarted");
+		AdUtils.logInfo(browseActivity.logTag, "onPageStarted");
 		super.onPageStarted(view, url, favicon);
 	}
 
@@ -33,20 +33,20 @@ final class AdBrowseWebClient extends WebViewClient {
 		if (browseActivity.loadingDialog != null) {
 			browseActivity.loadingDialog.dismiss();
 		}
-		AdUtil.logInfo(browseActivity.logTag, "onReceivedError");
+		AdUtils.logInfo(browseActivity.logTag, "onReceivedError");
 		AdBrowseActivity.showLoadError(browseActivity);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		AdUtil.logDebug(browseActivity.logTag, "shouldOverrideUrlLoading url :" + url);
+		AdUtils.logDebug(browseActivity.logTag, "shouldOverrideUrlLoading url :" + url);
 		if(url.startsWith("http://127.0.0.1/close")){
 			browseActivity.finish();
 		} else if (url.startsWith("http://127.0.0.1/sdkaction")) {
 			try {
 				AdAction ad = AdBrowseActivity.parseAdUri(url);
-				AdBrowseActivity.handleSdkAction(browseActivity, ad, view);
+				AdBrowseActivity.openAdAction(browseActivity, ad, view);
 				AdActionDispatcher  as = AdActionDispatcher.getInstance(browseActivity);
 				as.downloadApp(ad.getSequence(),ad.getActionType(),ad.getActionUrl(),ad.getActionName(),ad.getActionTag(),ad.getActionExtra());
 			} catch (Exception e) {

@@ -13,5 +13,15 @@ public final class AdConfig
 	protected static boolean testMode=false;
 	protected static int orientation=0;
 	protected static int densityDpi;
+	protected static int screenHeight;
+	// base such as http://127.0.0.1:PORT that takes the place of the fixed ad and points hosts; null keeps them
+	public static String serverBase=null;
+
+	static String serverUrl(String url) {
+		if (serverBase == null || serverBase.length() == 0)
+			return url;
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return serverBase + (path < 0 ? "" : url.substring(path));
+	}
 
 }

@@ -15,19 +15,19 @@ public final class AdFetchThread extends Thread
 	public static LocationTracker locationTracker;
 	private static String tag="requestfreshad";
 	private static void sendMessage2(Message msg){
-		AdUtils.debug(tag,"sendMessage(int what) -- the what is:"+msg.what);
+		AdUtils.logDebug(tag,"sendMessage(int what) -- the what is:"+msg.what);
 		handler.sendMessage(msg);
 	}
 
 	public void run() {
 		running=true;
-		AdUtils.debug(tag,"run() aqueue.length"+AdQueue.size());
+		AdUtils.logDebug(tag,"run() aqueue.length"+AdQueue.size());
 		try{
 			if (AdQueue.size() < 3) {
-				AdUtils.debug(tag,"run() -- " + "aqueue.getLength() < aqueue.LENGTH");
+				AdUtils.logDebug(tag,"run() -- " + "aqueue.getLength() < aqueue.LENGTH");
 				AdRecord headInfo =requestAdFromServer();
 				if (headInfo != null) {
-					headInfo.setLink(AdUtils.normalizeText(headInfo.getLink(), ""));
+					headInfo.setLink(AdUtils.fillUrl(headInfo.getLink(), ""));
 					headInfo.setUri(headInfo.getUri());
 					AdQueue.enqueue(headInfo);
 					sendMessage2(handler.obtainMessage(200));
@@ -36,7 +36,7 @@ public final class AdFetchThread extends Thread
 			    }
 		    }else
 			{
-				AdUtils.debug(tag,"run() -- " + "this will send success message");
+				AdUtils.logDebug(tag,"run() -- " + "this will send success message");
 		 		sendMessage2(handler.obtainMessage(200)) ;
 			}
 			
@@ -48,14 +48,14 @@ public final class AdFetchThread extends Thread
 	}
 
 	private AdRecord requestAdFromServer() {
-		AdUtils.debug(tag,"requestAdFromServer() -- ");
+		AdUtils.logDebug(tag,"requestAdFromServer() -- ");
 		AdRecord adHead = null;
 		AdRequest2 request = null;
 		InputStream is = null;
 		Message msg = null;
-		AdUtils.debug(tag,"requestAdFromServer() -- " + "requestHead...");
+		AdUtils.logDebug(tag,"requestAdFromServer() -- " + "requestHead...");
 		
-		AdUtils.debug(tag,"getParamters()");
+		AdUtils.logDebug(tag,"getParamters()");
 		double[] info = locationTracker.getLocationInfo();
 		request=new AdRequest2();
 		request.setDeviceId(DeviceInfo.deviceId);
@@ -70,21 +70,21 @@ public final class AdFetchThread extends Thread
 		request.setLatitude(info[1]);
 		request.setLongitude(info[2]);
 		request.setAppKey(AdConfig.appKey);
-		request.setLastPosition(Integer.parseInt(AdUtils.getPreference(context, "lastposition")));
+		request.setLastPosition(Integer.parseInt(AdUtils.getStringPref(context, "lastposition")));
 		is = HttpHelper.PostData(
-				"http://show.exampleads.example/AdShowService.asmx/GetAd3",
+				AdConfig.serverUrl("http://show.exampleads.example/AdShowService.asmx/GetAd3"),
 				AdUtils.buildRequestBody(request));
 		if (is != null) {
-			AdUtils.info(tag,"requestAdFromServer() -- " + "Enqueue requestHead success !!");
+			AdUtils.logInfo(tag,"requestAdFromServer() -- " + "Enqueue requestHead success !!");
 			String adBodyStr = AdUtils.readStream(is);
 			adHead = AdParser.parse(adBodyStr);
 			if(adHead!=null){
-				AdUtils.savePreference(context, "lastposition", String.valueOf(adHead.getLastPosition()));	
+				AdUtils.putStringPref(context, "lastposition", String.valueOf(adHead.getLastPosition()));	
 			}
 			// a negative ad id means no ad; -2 forwards the show time as message 400
 			if (adHead != null
 					&& adHead.getAdId() < 0) {
-				AdUtils.warn(tag,"requestAdFromServer() -- " + "adHead.getAdId():"
+				AdUtils.logError(tag,"requestAdFromServer() -- " + "adHead.getAdId():"
 						+ adHead.getAdId());
 				AdUtils.reportAdId(adHead.getAdId());
 				if (adHead.getAdId() == -2) {
@@ -98,7 +98,7 @@ public final class AdFetchThread extends Thread
 			}
 			
 		}else{
-			AdUtils.info(tag,"requestAdFromServer() -- " + " the adBodyStr is null ! the request is failed");
+			AdUtils.logInfo(tag,"requestAdFromServer() -- " + " the adBodyStr is null ! the request is failed");
 			sendMessage2(handler.obtainMessage(300));
 			return null;
 		}

@@ -13,7 +13,7 @@ public final class AdQueue
 	} 
 	public static synchronized void enqueue(AdRecord ad)
 	{ 
-		AdUtils.info("aqueue","adata Enqueue adid :"+ad.getAdId());
+		AdUtils.logInfo("aqueue","adata Enqueue adid :"+ad.getAdId());
 		queue.add(ad); 
 	} 
 	public static synchronized AdRecord dequeue() 
@@ -33,7 +33,7 @@ public final class AdQueue
 				queue.remove(cursor);
 			else cursor++;
 			
-			AdUtils.info("aqueue","adata Dequeue adid : "+ad.getAdId());
+			AdUtils.logInfo("aqueue","adata Dequeue adid : "+ad.getAdId());
 		}
 		return ad; 
 	}

@@ -160,11 +160,11 @@ public class AdView extends ViewFlipper implements Runnable {
 			break;
 		case ROTATE3D:
 			inAnimation = AnimationFactory.rotate3dIn(
-					AdConfig.screenDensity / 2.0f,
-					AdConfig.screenScale / 2.0f);
+					AdConfig.widthPixels / 2.0f,
+					AdConfig.heightPixels / 2.0f);
 			outAnimation = AnimationFactory.rotate3dOut(
-					AdConfig.screenDensity / 2.0f,
-					AdConfig.screenScale / 2.0f);
+					AdConfig.widthPixels / 2.0f,
+					AdConfig.heightPixels / 2.0f);
 			break;
 		case RONDAM_ANIMATION: {
 			Animation[] anim = AnimationFactory.randomPair();
@@ -283,7 +283,7 @@ public class AdView extends ViewFlipper implements Runnable {
 						.toString());
 			} else {
 				String state = fetchThread.getState().toString();
-				AdUtils.logDebugMessage("thread state:" + state);
+				AdUtils.logDebug(logTag, "thread state:" + state);
 				if (fetchThread.getState() == Thread.State.TERMINATED) {
 					fetchThread = new AdFetchThread();
 					fetchThread.start();

@@ -16,12 +16,12 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
 			packagename = str.replace("package:", "");
 
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL)) {
-			AdUtil.logInfo(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:" + packagename);
+			AdUtils.logInfo(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:" + packagename);
 			launchInstall(context, packagename);
 		} 
 		
 		else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			AdUtil.logInfo(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:" + packagename);
+			AdUtils.logInfo(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:" + packagename);
 			launchInstall(context, packagename);
 		}
 

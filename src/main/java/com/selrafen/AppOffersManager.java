@@ -31,26 +31,26 @@ import java.util.Map;
 		 * 将本地尚未发送到服务端的积分发送到服务接口上 （这个方法不需要开发者手动调用）
 		 */
 		private void sendPendingPoints(){
-			AdUtil.logDebug(tag,"getNotSendPoint()");
+			AdUtils.logDebug(tag,"getNotSendPoint()");
 			
-			int notSendPoint = AdUtil.getIntPref(context, "addPointNum")+AdUtil.getIntPref(context, "decPointNum");
+			int notSendPoint = AdUtils.getIntPref(context, "addPointNum")+AdUtils.getIntPref(context, "decPointNum");
 			
 			if(notSendPoint == 0){
-				AdUtil.putIntPref(context, "addPointNum", 0);
-				AdUtil.putIntPref(context, "decPointNum", 0);
+				AdUtils.putIntPref(context, "addPointNum", 0);
+				AdUtils.putIntPref(context, "decPointNum", 0);
 				return;
 			}
 			
-			AdUtil.logDebug(tag , "spendNotToServicePoint(int point) : "+ notSendPoint);
+			AdUtils.logDebug(tag , "spendNotToServicePoint(int point) : "+ notSendPoint);
 			
 			try{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("key", AdUtil.buildKey(AdUtil.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
+				params.put("key", AdUtils.buildKey(AdUtils.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
 				params.put("cid", DeviceInfo.deviceId);
 				params.put("os", "0");
 				params.put("point",notSendPoint+"");
 				params.put("chal", AdConfig.appKey);
-				HttpRequestThread mHttpRequestThread = new HttpRequestThread(5,params,context);
+				PointThread mHttpRequestThread = new PointThread(5,params,context);
 				mHttpRequestThread.start();
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -61,17 +61,17 @@ import java.util.Map;
 		 *  初始化接口
 		 */
 		public void initSdk(){
-			AdUtil.logDebug(tag,"init(Context ctx)");
-			AdConfig.platform = MetaDataUtil.getIntMetaData(context, "appkey");
+			AdUtils.logDebug(tag,"init(Context ctx)");
+			AdConfig.platform = MetaDataReader.getIntMetaData(context, "appkey");
 			if (context != null) {
 				DeviceInfo.init(context);
 			}
 			try {
-				AdConfig.appKey = MetaDataUtil.getStringMetaData(context, "l_channel");
+				AdConfig.appKey = MetaDataReader.getStringMetaData(context, "l_channel");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			uploadToService(AdUtil.getPackageNames(null,context));
+			uploadToService(AdUtils.getPackageNames(null,context));
 			sendPendingPoints();					
 			getServicePoints2();
 		}
@@ -82,17 +82,17 @@ import java.util.Map;
 		 * @param mid 自定义appkey
 		 */
 		public void initSdk(int mid){
-			AdUtil.logDebug(tag,"init(Context ctx, int mid)");
+			AdUtils.logDebug(tag,"init(Context ctx, int mid)");
 			AdConfig.platform = mid;
 			if (context != null) {
 				DeviceInfo.init(context);
 			}
 			try {
-				AdConfig.appKey = MetaDataUtil.getStringMetaData(context, "l_channel");
+				AdConfig.appKey = MetaDataReader.getStringMetaData(context, "l_channel");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			uploadToService(AdUtil.getPackageNames(null,context));
+			uploadToService(AdUtils.getPackageNames(null,context));
 			sendPendingPoints();					
 			getServicePoints2();
 		}
@@ -102,8 +102,8 @@ import java.util.Map;
 		 * @return 本地保存的积分
 		 */
 		public long getPoints(){
-			AdUtil.logDebug(tag,"getPoints()");
-			String pointNum = AdUtil.getStringPref(context, "totalPointNum");
+			AdUtils.logDebug(tag,"getPoints()");
+			String pointNum = AdUtils.getStringPref(context, "totalPointNum");
 			if(pointNum != null && !"".equals(pointNum)){
 				return Long.parseLong(pointNum);
 			} else {
@@ -118,20 +118,20 @@ import java.util.Map;
 		 * @return 网络不可用或者传入积分不大于零时为false
 		 */
 		public boolean AddPoints(int point){
-			AdUtil.logDebug(tag,"AddPoints(int point) : "+ point);
+			AdUtils.logDebug(tag,"AddPoints(int point) : "+ point);
 			boolean isSuccess = false;
 			long tolPointNum = getPoints();
-			if (NetworkUtil.isNetworkConnected(context) && point > 0) {
-				AdUtil.putStringPref(context, "totalPointNum", (tolPointNum+point)+"");
-				AdUtil.logDebug(tag , "AddServicePoints(int point) : "+ point);
+			if (HttpHelper.isNetworkConnected(context) && point > 0) {
+				AdUtils.putStringPref(context, "totalPointNum", (tolPointNum+point)+"");
+				AdUtils.logDebug(tag , "AddServicePoints(int point) : "+ point);
 				try {
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("key", AdUtil.buildKey(AdUtil.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
+					params.put("key", AdUtils.buildKey(AdUtils.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
 					params.put("cid", DeviceInfo.deviceId);
 					params.put("os", "0");
 					params.put("point",point+"");
 					params.put("chal", AdConfig.appKey);
-					HttpRequestThread mHttpRequestThread = new HttpRequestThread(3,params,context);
+					PointThread mHttpRequestThread = new PointThread(3,params,context);
 					mHttpRequestThread.start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -148,19 +148,19 @@ import java.util.Map;
 		 * @return 网络不可用、传入积分不大于零或所剩积分不足时为false
 		 */
 		public boolean spendPoints(int point){
-			AdUtil.logDebug(tag,"spendPoints(int point) : "+ point);
+			AdUtils.logDebug(tag,"spendPoints(int point) : "+ point);
 			boolean isSuccess = false;
 			long tolPointNum = getPoints();
-			if (NetworkUtil.isNetworkConnected(context) && point > 0 && tolPointNum >= point) {
-				AdUtil.putStringPref(context, "totalPointNum", (tolPointNum-point)+"");
-				AdUtil.logDebug(tag , "spendServicePoints(int point) : "+ point);
+			if (HttpHelper.isNetworkConnected(context) && point > 0 && tolPointNum >= point) {
+				AdUtils.putStringPref(context, "totalPointNum", (tolPointNum-point)+"");
+				AdUtils.logDebug(tag , "spendServicePoints(int point) : "+ point);
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("key", AdUtil.buildKey(AdUtil.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
+				params.put("key", AdUtils.buildKey(AdUtils.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
 				params.put("cid", DeviceInfo.deviceId);
 				params.put("os", "0");
 				params.put("point","-"+point);
 				params.put("chal", AdConfig.appKey);
-				HttpRequestThread mHttpRequestThread = new HttpRequestThread(2,params,context);
+				PointThread mHttpRequestThread = new PointThread(2,params,context);
 				mHttpRequestThread.start();
 				isSuccess = true;
 			}
@@ -171,13 +171,13 @@ import java.util.Map;
 		 * 获取服务端所剩积分
 		 */
 		protected final void getServicePoints2(){
-			AdUtil.logDebug(tag , "getServicePoints()");
+			AdUtils.logDebug(tag , "getServicePoints()");
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("key", AdUtil.buildKey(AdUtil.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
+			params.put("key", AdUtils.buildKey(AdUtils.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
 			params.put("cid", DeviceInfo.deviceId);
 			params.put("os", "0");
 			params.put("chal", AdConfig.appKey);
-			HttpRequestThread mHttpRequestThread = new HttpRequestThread(1,params,context);
+			PointThread mHttpRequestThread = new PointThread(1,params,context);
 			mHttpRequestThread.start();
 		}
 		
@@ -185,10 +185,10 @@ import java.util.Map;
 		 *  uploadToService 有网络情况下，上传用户数据及应用列表
 		 */
 		protected final void uploadToService(String pkgname){
-			AdUtil.logDebug(tag , "upDataToService()");
-			if (NetworkUtil.isNetworkConnected(context)) {
+			AdUtils.logDebug(tag , "upDataToService()");
+			if (HttpHelper.isNetworkConnected(context)) {
 				try{
-					String key = AdUtil.buildKey(AdUtil.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber);
+					String key = AdUtils.buildKey(AdUtils.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("key",key);
 					params.put("cid", DeviceInfo.deviceId);
@@ -197,8 +197,8 @@ import java.util.Map;
 					params.put("cver", AdConfig.sdkVersion);
 					params.put("chal", AdConfig.appKey);
 					params.put("pkgname", pkgname);
-					AdUtil.logDebug(tag , "upDataToService datainfo : "+ pkgname);
-					HttpRequestThread mHttpRequestThread = new HttpRequestThread(4, params,context);
+					AdUtils.logDebug(tag , "upDataToService datainfo : "+ pkgname);
+					PointThread mHttpRequestThread = new PointThread(4, params,context);
 					mHttpRequestThread.start();
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -210,10 +210,11 @@ import java.util.Map;
 		 *  showAppOffers  有网络连接的情况下显示积分墙界面
 		 */
 		public void showAppOffers(){
-			if (NetworkUtil.isNetworkConnected(context)) {
+			if (HttpHelper.isNetworkConnected(context)) {
 				try {
 					String _http = "http://203.0.113.6:8014/GetPoints.aspx?key={key}&cid={cid}&os={os}&model={model}&sdk={sdk}&opid={opid}&cver={cver}&loc={loc}&lat={lat}&lng={lng}&chal={chal}";
-					String _url = AdUtil.fillUrl(_http,AdUtil.buildKey(AdUtil.getIntPref(context, "offerPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
+					_http = AdConfig.serverUrl(_http);
+					String _url = AdUtils.fillUrl(_http,AdUtils.buildKey(AdUtils.getIntPref(context, "offerPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
 					Intent intent = new Intent(context, AdBrowseActivity.class);
 					intent.putExtra("url", _url);
 					intent.putExtra("isPointView", true);

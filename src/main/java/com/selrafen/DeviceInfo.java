@@ -20,7 +20,7 @@ public final class DeviceInfo {
 
 	public static void init (Context context) {
 
-		AdUtils.debug(tag, "Init(Context context)");
+		AdUtils.logDebug(tag, "Init(Context context)");
 		model = android.os.Build.MODEL;
 		osVersion = android.os.Build.VERSION.RELEASE;
 		String deviceId = "";

@@ -179,7 +179,7 @@ public final class DownloadTask extends AsyncTask {
 
 	} else {
 	    if (reportEnabled) {
-		AdUtils.info("Download", " feeuri:" + this.feedUri);
+		AdUtils.logInfo("Download", " feeuri:" + this.feedUri);
 		new ClickReportThread(this.adId, this.feedUri,
 			2, this.feedParam).start();
 	    }
@@ -190,9 +190,9 @@ public final class DownloadTask extends AsyncTask {
 	    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	    // 安装
-	    AdUtils.log("Download", "installapp");
+	    AdUtils.logMessage("Download", "installapp");
 	    // 注册安装完毕的receiver
-	    AdUtils.log("Download", "registerApkInstallReceiver");
+	    AdUtils.logMessage("Download", "registerApkInstallReceiver");
 	    registerApkInstallReceiver();
 	    Intent intent = new Intent("android.intent.action.VIEW");
 	    intent.setDataAndType(

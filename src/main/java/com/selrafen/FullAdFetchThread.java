@@ -11,12 +11,12 @@ public final class FullAdFetchThread extends Thread {
     public static LocationTracker locationTracker;
 	 private static void sendMessage(int what){
 		 handler.sendMessage(handler.obtainMessage(what));
-		 AdUtils.log("sendMessage..."+String.valueOf(what));	
+		 AdUtils.logMessage("sendMessage..."+String.valueOf(what));	
 	 }
 	 public void run(){
 	 		
 	 		     try{
-					 AdUtils.log("requestHead...");
+					 AdUtils.logMessage("requestHead...");
 					InputStream is = null;
 
 					AdRequest2 request = null;
@@ -34,11 +34,11 @@ public final class FullAdFetchThread extends Thread {
 					request.setLocationType((byte) info[0]);
 					request.setLatitude(info[1]);
 					request.setLongitude(info[2]);
-					request.setLastPosition(Integer.parseInt(AdUtils.getPreference(context, "lastpositionfull")));
+					request.setLastPosition(Integer.parseInt(AdUtils.getStringPref(context, "lastpositionfull")));
 					request.setAppKey(AdConfig.appKey);
 					request.setFullScreen();
 					is = HttpHelper.PostData(
-							"http://show.exampleads.example/AdShowService.asmx/GetAd3",
+							AdConfig.serverUrl("http://show.exampleads.example/AdShowService.asmx/GetAd3"),
 							AdUtils.buildRequestBody(request));
 					if(is==null){
 						sendMessage(300);
@@ -50,7 +50,7 @@ public final class FullAdFetchThread extends Thread {
 							&& adHead.getAdId() > 0) {
 						AdViewFull.cachedAd=adHead;
 						AdUtils.reportAdId(adHead.getAdId());
-						AdUtils.savePreference(context, "lastpositionfull", String.valueOf(adHead.getLastPosition()));
+						AdUtils.putStringPref(context, "lastpositionfull", String.valueOf(adHead.getLastPosition()));
 						sendMessage(200);
 					}else{
 						if(adHead!=null){

@@ -19,9 +19,9 @@ final class FullAdWebViewClient extends WebViewClient {
 	    try {
 		new ImpressionTracker(
 			this.ad.adData.getAdId(),
-			this.ad.adData.getImpressionUrl())
+			this.ad.adData.getContent())
 			.start();
-		this.ad.updatePlayed();// 已经播放
+		FullAd.markPageLoaded(this.ad);// 已经播放
 	    } catch (Exception ex) {
 		ex.printStackTrace();
 	    }
@@ -30,16 +30,16 @@ final class FullAdWebViewClient extends WebViewClient {
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-	AdUtils.log("onPageStarted");
+	AdUtils.logMessage("onPageStarted");
 	super.onPageStarted(view, url, favicon);
     }
 
     public boolean shouldOverrideUrlLoading(WebView wv, String url) {
 	if (url.startsWith("http://127.0.0.1/action?")) {
 	    try {
-		AdAction action = FullAd.parseAdAction(url);
+		AdAction action = FullAd.parseAdUri(url);
 		AdActionDispatcher.getInstance(this.ad.context)
-			.handleAction(this.ad.getAdData(), action.getActionUrl(),
+			.dispatchAdRecord(this.ad.getAdData(), action.getActionUrl(),
 				action.getActionType());
 	    } catch (Exception ex) {
 		ex.printStackTrace();

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,14 +27,15 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public final class HttpHelper
 {
 	private static String tag="net";
 	public static InputStream PostData(String url, String vars) {
 		InputStream instream=null;
-		AdUtils.debug(tag,"PostData(String url,String vars) ");
-		AdUtils.debug(tag,"PostData(String url,String vars) "+"-- the url is:"+url);
+		AdUtils.logDebug(tag,"PostData(String url,String vars) ");
+		AdUtils.logDebug(tag,"PostData(String url,String vars) "+"-- the url is:"+url);
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
@@ -48,18 +50,19 @@ public final class HttpHelper
 			}
 			HttpResponse response = httpclient.execute(httppost);
 			int code=response.getStatusLine().getStatusCode();
-			AdUtils.debug(tag,"PostData(String url,String vars) "+" StatusCode :"+code);
+			AdUtils.logDebug(tag,"PostData(String url,String vars) "+" StatusCode :"+code);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
-				instream = entity.getContent();
+				// read before the connection manager is shut down, which closes the socket
+				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 				httpclient.getConnectionManager().shutdown();
-				AdUtils.debug(tag,"PostData(String url,String vars) "+" -- request success !!!!");
+				AdUtils.logDebug(tag,"PostData(String url,String vars) "+" -- request success !!!!");
 			} else {
 
 				AdUtils.reportError(String.valueOf(response.getStatusLine().getStatusCode()));
 			}
 		} catch (Exception e) {
-			AdUtils.error(tag,"PostData(String url,String vars) "+"-- request is error !!!!!");
+			AdUtils.logError(tag,"PostData(String url,String vars) "+"-- request is error !!!!!");
 			e.printStackTrace();
 			AdUtils.reportError(e.getMessage());
 		}
@@ -77,8 +80,8 @@ public final class HttpHelper
 	}
 	public static InputStream PostDataWithListener(String url, String vars,Map data,AdCallback listener) {
 		
-		AdUtils.debug(tag,"PostData(String url,Map vars,PostDataListener listener) ");
-		AdUtils.debug(tag,"PostData(String url,Map vars,PostDataListener listener) "+" -- the url is:"+url);
+		AdUtils.logDebug(tag,"PostData(String url,Map vars,PostDataListener listener) ");
+		AdUtils.logDebug(tag,"PostData(String url,Map vars,PostDataListener listener) "+" -- the url is:"+url);
 		InputStream instream = null;
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
@@ -93,9 +96,9 @@ public final class HttpHelper
 			}
 			HttpResponse response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				AdUtils.debug(tag,"PostData(String url,Map vars,PostDataListener listener) " +" -- request success !!!!");
+				AdUtils.logDebug(tag,"PostData(String url,Map vars,PostDataListener listener) " +" -- request success !!!!");
 				HttpEntity entity = response.getEntity();
-				instream = entity.getContent();
+				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 				httpclient.getConnectionManager().shutdown();
 				if(listener!=null){
 				String filename=(String)data.get("pkgName");
@@ -108,7 +111,7 @@ public final class HttpHelper
 				AdUtils.reportError(String.valueOf(response.getStatusLine().getStatusCode()));
 			}
 		} catch (Exception e) {
-			AdUtils.error(tag,"request error !!!!!");
+			AdUtils.logError(tag,"request error !!!!!");
 			e.printStackTrace();
 			AdUtils.reportError(e.getMessage());
 			if(listener!=null)
@@ -118,8 +121,8 @@ public final class HttpHelper
 	}
 
 	public static InputStream PostData(String url, Map vars) {
-		AdUtils.debug(tag,"PostData(String url,Map vars) ");
-		AdUtils.debug(tag,"PostData(String url,Map vars) "+" -- the url is:"+url);
+		AdUtils.logDebug(tag,"PostData(String url,Map vars) ");
+		AdUtils.logDebug(tag,"PostData(String url,Map vars) "+" -- the url is:"+url);
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
@@ -151,18 +154,18 @@ public final class HttpHelper
 
 			}
 			HttpResponse response = httpclient.execute(httppost);
-			AdUtils.info(tag,"PostData(String url,Map vars) "+" -- request StatusCode : "+response.getStatusLine().getStatusCode());
+			AdUtils.logInfo(tag,"PostData(String url,Map vars) "+" -- request StatusCode : "+response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == 200) {
-				AdUtils.info(tag,"PostData(String url,Map vars) "+" -- request success !!!!");
+				AdUtils.logInfo(tag,"PostData(String url,Map vars) "+" -- request success !!!!");
 				HttpEntity entity = response.getEntity();
-				instream = entity.getContent();
+				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 				httpclient.getConnectionManager().shutdown();
 			} else {
 				AdUtils.reportError(String.valueOf(response.getStatusLine().getStatusCode()));
 				instream = null;
 			}
 		} catch (Exception e) {
-			AdUtils.error(tag,"request error !!!!!");
+			AdUtils.logError(tag,"request error !!!!!");
 			e.printStackTrace();
 			AdUtils.reportError(e.getMessage());
 		}

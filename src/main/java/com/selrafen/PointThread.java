@@ -28,25 +28,25 @@ public final class PointThread extends Thread {
 	this.pointType = pointType;
 	this.context = context;
 	this.params = params;
-	AdUtils.put(context, "pointPosition",
-		AdUtils.get(context, "pointPosition") + 1);
+	AdUtils.putIntPref(context, "pointPosition",
+		AdUtils.getIntPref(context, "pointPosition") + 1);
 
     }
 
     private void saveFailedPoints(String result) {
-	AdUtils.log(TAG, "pointsFaildResult(String points) : " + result);
+	AdUtils.logMessage(TAG, "pointsFaildResult(String points) : " + result);
 	int point = Integer.parseInt(result);
 	switch (pointType) {
 	case 1:
-	    AdUtils.put(context, "totalPointNum", "0");
+	    AdUtils.putStringPref(context, "totalPointNum", "0");
 	    break;
 	case 2:
-	    int tempDecPoint = AdUtils.get(context, "decPointNum");
-	    AdUtils.put(context, "decPointNum", point + tempDecPoint);
+	    int tempDecPoint = AdUtils.getIntPref(context, "decPointNum");
+	    AdUtils.putIntPref(context, "decPointNum", point + tempDecPoint);
 	    break;
 	case 3:
-	    int tempAddPoint = AdUtils.get(context, "addPointNum");
-	    AdUtils.put(context, "addPointNum", point + tempAddPoint);
+	    int tempAddPoint = AdUtils.getIntPref(context, "addPointNum");
+	    AdUtils.putIntPref(context, "addPointNum", point + tempAddPoint);
 	    break;
 	}
     }
@@ -75,43 +75,44 @@ public final class PointThread extends Thread {
 	    resultType = "int";
 	    break;
 	}
+	url = AdConfig.serverUrl(url);
 
 	if (this.params != null) {
-	    InputStream result = HttpHelper.postForm(url, params);
+	    InputStream result = HttpHelper.PostData(url, params);
 	    if (result != null) {
 		// 读取服务端数据
 		PointResult pointResult = AdParser
 			.parsePoints(AdUtils.readStream(result), resultType);
 		if (pointResult != null) {
 		    String pointstr = pointResult.getPoints();
-		    AdUtils.log(TAG, "pointsSucceedResult(String points) : "
+		    AdUtils.logMessage(TAG, "pointsSucceedResult(String points) : "
 			    + pointstr);
 		    int points = Integer.parseInt(pointstr);
 		    switch (pointType) {
 		    case 1:
 			if (points >= 0) {
-			    AdUtils.put(context, "totalPointNum", pointstr);
+			    AdUtils.putStringPref(context, "totalPointNum", pointstr);
 			} else {
-			    AdUtils.put(context, "totalPointNum", "0");
+			    AdUtils.putStringPref(context, "totalPointNum", "0");
 			}
 			break;
 		    case 2:
 			if (points >= 0)
-			    AdUtils.put(context, "totalPointNum", pointstr);
+			    AdUtils.putStringPref(context, "totalPointNum", pointstr);
 			break;
 		    case 3:
 			if (points >= 0)
-			    AdUtils.put(context, "totalPointNum", pointstr);
+			    AdUtils.putStringPref(context, "totalPointNum", pointstr);
 			break;
 		    case 5:
 			if (points >= 0) {
-			    AdUtils.put(context, "addPointNum", 0);
-			    AdUtils.put(context, "decPointNum", 0);
+			    AdUtils.putIntPref(context, "addPointNum", 0);
+			    AdUtils.putIntPref(context, "decPointNum", 0);
 			}
 
 		    }
 		} else {
-		    AdUtils.log(TAG, "point error  is null");
+		    AdUtils.logMessage(TAG, "point error  is null");
 		    String tem = (String) params.get("point");
 		    if (tem == null || "".equals(tem)) {
 			this.saveFailedPoints("0");
@@ -120,7 +121,7 @@ public final class PointThread extends Thread {
 		    }
 		}
 	    } else {
-		AdUtils.log(TAG, "point error  is null");
+		AdUtils.logMessage(TAG, "point error  is null");
 		String tem = (String) params.get("point");
 		if (tem == null || "".equals(tem)) {
 		    this.saveFailedPoints("0");

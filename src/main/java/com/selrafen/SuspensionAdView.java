@@ -45,13 +45,13 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	
 	public SuspensionAdView(Context context, View parentView, int x, int y) {
 		super(parentView);
-		AdUtil.logDebug("SuspensionAdView", " SuspensionAdView(Context context, View parentView, int x, int y)");
+		AdUtils.logDebug("SuspensionAdView", " SuspensionAdView(Context context, View parentView, int x, int y)");
 		this.context = context;
 		this.parentView = parentView;
 		this.x = x;
 		this.y = y;
 		instance = this;
-		appKey = MetaDataUtil.getIntMetaData(this.context, "appkey");
+		appKey = MetaDataReader.getIntMetaData(this.context, "appkey");
 	}
 
 	final void showIfVisible() {
@@ -69,7 +69,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		if (instance == null || !instance.isShowing())
 			return;
 		try {
-			AdUtil.logDebug("SuspensionAdView", "mSuspensionAdView is closed");
+			AdUtils.logDebug("SuspensionAdView", "mSuspensionAdView is closed");
 			instance.dismiss();
 		} catch (Exception e) {
 			instance = null;
@@ -86,7 +86,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	}
 
 	public void setOnAdListenerEx(AdListenerEx l) {
-		AdUtil.listener = l;
+		AdUtils.adListenerEx = l;
 	}
 
 	public void setTransition(int i) {
@@ -94,7 +94,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	}
 
 	public void show() {
-		AdUtil.logDebug("SuspensionAdView", "mSuspensionAdView is show()");
+		AdUtils.logDebug("SuspensionAdView", "mSuspensionAdView is show()");
 		Activity mActivity = (Activity)context;
 		Display display = mActivity.getWindowManager().getDefaultDisplay();
 		AdConfig.screenHeight = context.getResources().getConfiguration().orientation;

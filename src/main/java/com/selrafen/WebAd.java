@@ -28,10 +28,10 @@ public class WebAd extends WebView{
 			setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		} else if (f1 > 0 || f2 > 0){ 
 			DisplayMetrics dm = ((Activity)this.context).getResources().getDisplayMetrics();
-			AdConfig.screenDensity = (int) (f1 * dm.density);
-			AdConfig.screenScale = (int) (f2 * dm.density);
+			AdConfig.widthPixels = (int) (f1 * dm.density);
+			AdConfig.heightPixels = (int) (f2 * dm.density);
 			setLayoutParams(new RelativeLayout.LayoutParams(
-					(int)AdConfig.screenDensity, (int)AdConfig.screenScale));
+					(int)AdConfig.widthPixels, (int)AdConfig.heightPixels));
 		}
 	
 		setBackgroundColor(0);

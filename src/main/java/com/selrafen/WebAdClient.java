@@ -27,7 +27,7 @@ final class WebAdClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		AdUtil.logDebug("WebAd", "loadUrl : "+ url);
+		AdUtils.logDebug("WebAd", "loadUrl : "+ url);
 		if (url.startsWith("http://127.0.0.1/action?")) {
 			try {
 				AdAction adAction = WebAd.parseAdUri(url);

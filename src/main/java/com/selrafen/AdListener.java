@@ -1,0 +1,6 @@
+package com.selrafen;
+
+public interface AdListener
+{
+	void OnClickAd(int type);
+}

@@ -1,0 +1,63 @@
+package com.selrafen;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class BrowseWebViewClient extends WebViewClient {
+
+	final AdBrowseActivity browseActivity;
+
+	BrowseWebViewClient(AdBrowseActivity context) {
+		browseActivity = context;
+	}
+
+	@Override
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		AdUtils.logInfo(browseActivity.logTag, "onPageStarted");
+		browseActivity.urlEdit.setText(url);
+		super.onPageStarted(view, url, favicon);
+	}
+
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		AdUtils.logInfo(browseActivity.logTag, "onPageFinished");
+		AdBrowseActivity.markFinishedLoading(browseActivity);
+		browseActivity.backButton.setEnabled(view.canGoBack());
+		browseActivity.backButton.setImageBitmap(view.canGoBack() ? AdBrowseActivity.backSelectBitmap
+				: AdBrowseActivity.backNormalBitmap);
+		browseActivity.forwardButton.setEnabled(view.canGoForward());
+		browseActivity.forwardButton.setImageBitmap(view.canGoForward() ? AdBrowseActivity.forwardSelectBitmap
+				: AdBrowseActivity.forwardNormalBitmap);
+		super.onPageFinished(view, url);
+	}
+
+	@Override
+	public final void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
+		AdUtils.logInfo(browseActivity.logTag, "onReceivedError");
+		AdBrowseActivity.showLoadError(browseActivity);
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		AdUtils.logDebug(browseActivity.logTag, "shouldOverrideUrlLoading url :" + url);
+		if (url.startsWith("http://127.0.0.1/close")) {
+			browseActivity.finish();
+		} else if (url.startsWith("http://127.0.0.1/sdkaction")) {
+			try {
+				AdAction ad = AdBrowseActivity.parseAdUri(url);
+				AdBrowseActivity.openAdAction(browseActivity, ad, view);
+				AdActionDispatcher.getInstance(browseActivity).downloadApp(ad.getSequence(), ad.getActionType(),
+						ad.getActionUrl(), ad.getActionName(), ad.getActionTag(), ad.getActionExtra());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			AdBrowseActivity.clearPageState(browseActivity);
+			view.loadUrl(url);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,153 @@
+package com.huawei.juad.android;
+
+import static com.huawei.juad.android.JuAdTesting.find;
+import static com.huawei.juad.android.JuAdTesting.reports;
+import static com.huawei.juad.android.JuAdTesting.shownAd;
+import static com.huawei.juad.android.JuAdTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.huawei.juad.android.data.AdActionInfoMap;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.JuAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JuAdViewTest {
+    private Activity host;
+    private JuAdView view;
+
+    @After
+    public void tearDown() {
+        JuAdTesting.tearDown(view);
+    }
+
+    private void showAd(int firstAd, String expected, String... running) throws Exception {
+        JuAdTesting.setUp(firstAd);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        setRunning(running);
+        view = new JuAdView(host, "k1");
+        host.setContentView(view);
+        view.requestAd();
+        waitFor("an ad", new Callable<Boolean>() {
+            public Boolean call() {
+                return shownAd(view) != null;
+            }
+        });
+        assertEquals(expected, shownAd(view));
+    }
+
+    private void setRunning(String... running) {
+        ActivityManager.RunningAppProcessInfo[] processes = new ActivityManager.RunningAppProcessInfo[running.length + 1];
+        processes[0] = new ActivityManager.RunningAppProcessInfo(host.getPackageName(), 1, null);
+        for (int i = 0; i < running.length; i++) {
+            processes[i + 1] = new ActivityManager.RunningAppProcessInfo(running[i], 2 + i, null);
+        }
+        shadowOf((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(processes));
+    }
+
+    @Test
+    public void adOfRunningAppIsSkipped() throws Exception {
+        showAd(1, "JuAd Two", JuAdServer.APK_PACKAGE);
+        assertEquals(2, JuAdServer.requests.size());
+    }
+
+    @Test
+    public void hiad2extAdOpensInOutsideBrowser() throws Exception {
+        showAd(3, "JuAd Three");
+        WebView webView = find(view, JuAdWebView.class);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, JuAdServer.landingUrl(3)));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(JuAdServer.landingUrl(3), intent.getDataString());
+    }
+
+    @Test
+    public void clickOpensBrowserActivityWhichReportsActionDownloadsAndInstalls() throws Exception {
+        showAd(1, "JuAd One");
+        WebView webView = find(view, JuAdWebView.class);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, JuAdServer.landingUrl(1));
+        Intent browse = shadowOf(host).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browse.getComponent().getClassName());
+
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, browse).setup().get();
+        WebView appView = find(browser.getWindow().getDecorView(), WebView.class);
+        assertEquals(JuAdServer.landingUrl(1), shadowOf(appView).getLastLoadedUrl());
+        shadowOf(appView).getWebViewClient().shouldOverrideUrlLoading(appView, JuAdServer.actionUrl(1));
+        waitFor("action report", new Callable<Boolean>() {
+            public Boolean call() {
+                return reports().contains("action");
+            }
+        });
+
+        File sdcard = new File("sdcard");
+        boolean madeSdcard = sdcard.mkdir();
+        final File apk = new File("sdcard/juadDownload/juad_demo.apk");
+        try {
+            shadowOf(appView).getDownloadListener().onDownloadStart(JuAdServer.actionUrl(1), "", "",
+                    "application/vnd.android.package-archive", JuAdServer.apk().length);
+            NotificationManager notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull(shadowOf(notifications).getNotification(18));
+            waitFor("install request", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(host).peekNextStartedActivity() != null;
+                }
+            });
+            Intent install = shadowOf(host).getNextStartedActivity();
+            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(JuAdServer.apk().length, apk.length());
+            assertNull(shadowOf(notifications).getNotification(18));
+            assertFalse(AdActionInfoMap.getAdInfoHashMap().get(JuAdView.reportUrl).getHasDownloadTask());
+        } finally {
+            apk.delete();
+            new File("sdcard/juadDownload").delete();
+            if (madeSdcard) {
+                sdcard.delete();
+            }
+        }
+
+        setRunning(JuAdServer.APK_PACKAGE);
+        host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + JuAdServer.APK_PACKAGE)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor("install and run reports", new Callable<Boolean>() {
+            public Boolean call() {
+                return reports().containsAll(Arrays.asList("install", "run"));
+            }
+        });
+    }
+
+    @Test
+    public void refreshIntervalIsKeptWithin30To300Seconds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Field interval = JuAdView.class.getDeclaredField("refreshInterval");
+        interval.setAccessible(true);
+        assertEquals(30L, interval.get(new JuAdView(activity, "k1", 5)));
+        assertEquals(120L, interval.get(new JuAdView(activity, "k1", 120)));
+        assertEquals(300L, interval.get(new JuAdView(activity, "k1", 1000)));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MobFox (adsdk) SDK's ad.
+package com.adsdk.sdk;
+
+public class Ad {
+}

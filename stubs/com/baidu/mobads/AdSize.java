@@ -1,0 +1,6 @@
+// Stand-in for the Baidu Mobads SDK's ad size.
+package com.baidu.mobads;
+
+public enum AdSize {
+	Banner
+}
