@@ -54,7 +54,7 @@ public class GSFullscreenAd implements GSAd {
 		text.setText("Greystripe");
 		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
-		text.setBackgroundColor(0xFF7B1FA2);
+		text.setBackgroundColor(0xFF00ACC1);
 		text.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				for (GSAdListener listener : new ArrayList<GSAdListener>(listeners)) {

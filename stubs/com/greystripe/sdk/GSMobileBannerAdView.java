@@ -26,7 +26,7 @@ public class GSMobileBannerAdView extends FrameLayout implements GSAd {
 		text.setText("Greystripe");
 		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
-		setBackgroundColor(0xFF7B1FA2);
+		setBackgroundColor(0xFF00ACC1);
 		addView(text, new LayoutParams((int) (320 * d), (int) (50 * d)));
 	}
 

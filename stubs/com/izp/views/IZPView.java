@@ -35,7 +35,7 @@ public class IZPView extends FrameLayout {
 		text.setText("IZP");
 		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
-		setBackgroundColor(0xFF00897B);
+		setBackgroundColor(0xFF3949AB);
 		addView(text, new LayoutParams((int) (320 * dp), (int) (50 * dp)));
 	}
 

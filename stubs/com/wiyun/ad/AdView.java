@@ -35,7 +35,7 @@ public class AdView extends FrameLayout {
 		text = new TextView(activity);
 		text.setText("Wiyun");
 		text.setGravity(Gravity.CENTER);
-		setBackgroundColor(0xFF2E7D32);
+		setBackgroundColor(0xFF827717);
 		addView(text, new LayoutParams((int) (320 * dp), (int) (50 * dp)));
 	}
 

@@ -19,7 +19,7 @@ public class WQAdView extends FrameLayout {
 		text.setText("WeiQian");
 		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
-		setBackgroundColor(0xFFC62828);
+		setBackgroundColor(0xFF212121);
 		addView(text, new LayoutParams((int) (320 * dp), (int) (50 * dp)));
 	}
 

@@ -26,7 +26,7 @@ public class MdotMView extends FrameLayout {
 		text = new TextView(activity);
 		text.setText("MdotM");
 		text.setGravity(Gravity.CENTER);
-		setBackgroundColor(0xFFF57C00);
+		setBackgroundColor(0xFFF06292);
 		addView(text, new LayoutParams((int) (320 * dp), (int) (50 * dp)));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
