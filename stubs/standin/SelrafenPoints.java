@@ -4,15 +4,10 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +51,7 @@ public final class SelrafenPoints {
 	}
 
 	private static void service(HttpExchange ex) throws IOException {
-		Map<String, String> form = form(read(ex));
+		Map<String, String> form = SelrafenServer.form(read(ex));
 		String cid = String.valueOf(form.get("cid"));
 		String method = ex.getRequestURI().getPath().substring("/IntegralService.asmx/".length());
 		String answer;
@@ -73,11 +68,11 @@ public final class SelrafenPoints {
 				packages.put(cid, String.valueOf(form.get("pkgname")));
 				answer = "<int xmlns=\"http://tempuri.org/\">1</int>";
 			} else {
-				send(ex, 404, "text/plain", new byte[0]);
+				SelrafenServer.send(ex, 404, "text/plain", new byte[0]);
 				return;
 			}
 		}
-		send(ex, 200, "text/xml; charset=utf-8",
+		SelrafenServer.send(ex, 200, "text/xml; charset=utf-8",
 				("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + answer).getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -90,43 +85,17 @@ public final class SelrafenPoints {
 				+ "/apk/offer.apk&pkgname=" + OFFER_PACKAGE + "&feeuri=" + base + "/report?adid=" + OFFER_ID
 				+ "&flag=2\">Install the offer</a><br>"
 				+ "<a href=\"http://127.0.0.1/close\">close</a></body></html>";
-		send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+		SelrafenServer.send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void apk(HttpExchange ex) throws IOException {
 		ex.getRequestBody().close();
-		send(ex, 200, "application/vnd.android.package-archive", APK);
+		SelrafenServer.send(ex, 200, "application/vnd.android.package-archive", APK);
 	}
 
 	private static String read(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = ex.getRequestBody()) {
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-		}
-		String body = out.toString("UTF-8");
+		String body = SelrafenServer.read(ex);
 		requests.add(ex.getRequestURI() + " " + body);
 		return body;
-	}
-
-	private static Map<String, String> form(String body) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return form;
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

@@ -4,7 +4,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,18 +129,13 @@ public final class SelrafenServer {
 		send(ex, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String read(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+	static String read(HttpExchange ex) throws IOException {
 		try (InputStream in = ex.getRequestBody()) {
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return out.toString("UTF-8");
 	}
 
-	private static Map<String, String> form(String body) throws IOException {
+	static Map<String, String> form(String body) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
@@ -152,7 +146,7 @@ public final class SelrafenServer {
 		return form;
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length);
 		try (OutputStream out = ex.getResponseBody()) {

@@ -31,33 +31,4 @@ final class BrowseWebViewClient extends WebViewClient {
 				: AdBrowseActivity.forwardNormalBitmap);
 		super.onPageFinished(view, url);
 	}
-
-	@Override
-	public final void onReceivedError(WebView view, int errorCode,
-			String description, String failingUrl) {
-		AdUtils.logInfo(browseActivity.logTag, "onReceivedError");
-		AdBrowseActivity.showLoadError(browseActivity);
-		super.onReceivedError(view, errorCode, description, failingUrl);
-	}
-
-	@Override
-	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		AdUtils.logDebug(browseActivity.logTag, "shouldOverrideUrlLoading url :" + url);
-		if (url.startsWith("http://127.0.0.1/close")) {
-			browseActivity.finish();
-		} else if (url.startsWith("http://127.0.0.1/sdkaction")) {
-			try {
-				AdAction ad = AdBrowseActivity.parseAdUri(url);
-				AdBrowseActivity.openAdAction(browseActivity, ad, view);
-				AdActionDispatcher.getInstance(browseActivity).downloadApp(ad.getSequence(), ad.getActionType(),
-						ad.getActionUrl(), ad.getActionName(), ad.getActionTag(), ad.getActionExtra());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} else {
-			AdBrowseActivity.clearPageState(browseActivity);
-			view.loadUrl(url);
-		}
-		return true;
-	}
 }

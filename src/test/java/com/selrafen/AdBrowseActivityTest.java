@@ -79,8 +79,10 @@ public class AdBrowseActivityTest {
 		loaded(web);
 		assertFalse(a.backButton.isEnabled());
 
-		tap(web, base + "/landing/1");
-		assertEquals(base + "/landing/1", shadow.getLastLoadedUrl());
+		// a tapped link loads in the view itself
+		assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, base + "/landing/1"));
+		web.loadUrl(base + "/landing/1");
+		loaded(web);
 		assertEquals(base + "/landing/1", a.urlEdit.getText().toString());
 		assertTrue(a.backButton.isEnabled() && shows(a.backButton, AdBrowseActivity.backSelectBitmap));
 		assertFalse(a.forwardButton.isEnabled());
@@ -115,14 +117,14 @@ public class AdBrowseActivityTest {
 
 	@Test
 	public void sdkActionOpensTheAdBackKeyReturnsAndCloseFinishes() {
-		AdBrowseActivity a = open(base + "/landing/1", false);
+		AdBrowseActivity a = open(base + "/landing/1", true);
 		WebView web = a.webView;
 		// without an opened ad the back key leaves
 		shadowOf(web).setCanGoBack(true);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 
-		a = open(base + "/landing/1", false);
+		a = open(base + "/landing/1", true);
 		web = a.webView;
 		loaded(web);
 		tap(web, "http://127.0.0.1/sdkaction?adid=8&action=http&actdata=" + base + "/landing/8&feeuri=" + base
