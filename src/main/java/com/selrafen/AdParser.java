@@ -15,8 +15,7 @@ public final class AdParser
 		if (answer == null)
 			return null;
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(answer))).getDocumentElement();
+			Element root = root(answer);
 			AdRecord record = new AdRecord();
 			record.setAdId(Integer.parseInt(text(root, "AdId")));
 			record.setLastPosition(number(root, "LastPosition"));
@@ -42,8 +41,7 @@ public final class AdParser
 		if (answer == null)
 			return null;
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(answer))).getDocumentElement();
+			Element root = root(answer);
 			String value = root.getTagName().equals(resultType) ? root.getTextContent().trim() : text(root, resultType);
 			Long.parseLong(value);
 			PointResult result = new PointResult();
@@ -53,6 +51,11 @@ public final class AdParser
 			AdUtils.logError("AdParser", "parsePoints() -- " + e);
 			return null;
 		}
+	}
+
+	private static Element root(String answer) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(answer))).getDocumentElement();
 	}
 
 	private static String text(Element root, String name) {
