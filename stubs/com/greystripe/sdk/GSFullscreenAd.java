@@ -1,4 +1,4 @@
-// Stand-in for the Greystripe SDK's full-screen ad: a plain purple full-screen dialog, no network.
+// Stand-in for the Greystripe SDK's full-screen ad: a plain cyan full-screen dialog, no network.
 package com.greystripe.sdk;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Greystripe SDK's banner view: a plain purple box with the network's name, no network.
+// Stand-in for the Greystripe SDK's banner view: a plain cyan box with the network's name, no network.
 package com.greystripe.sdk;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the IZP SDK's ad view: a plain teal box with the network's name, no network.
+// Stand-in for the IZP SDK's ad view: a plain indigo box with the network's name, no network.
 package com.izp.views;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the WQMobile (WeiQian) SDK's banner view: a plain red box with the network's name, no network.
+// Stand-in for the WQMobile (WeiQian) SDK's banner view: a plain near-black box with the network's name, no network.
 package com.wqmobile.sdk;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the MdotM SDK's banner view: a plain orange box with the network's name, no network.
+// Stand-in for the MdotM SDK's banner view: a plain pink box with the network's name, no network.
 package com.mdotm.android.ads;
 
 import android.app.Activity;

@@ -16,9 +16,13 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Camera;
 import android.net.Uri;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 
+import com.huawei.juad.android.anim.AnimationType;
 import com.huawei.juad.android.data.AdActionInfoMap;
 
 import java.io.File;
@@ -32,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.JuAdServer;
@@ -149,5 +156,39 @@ public class JuAdViewTest {
         assertEquals(30L, interval.get(new JuAdView(activity, "k1", 5)));
         assertEquals(120L, interval.get(new JuAdView(activity, "k1", 120)));
         assertEquals(300L, interval.get(new JuAdView(activity, "k1", 1000)));
+    }
+
+    /** Records the axes that the camera is turned about. */
+    @Implements(Camera.class)
+    public static class ShadowAxisCamera {
+        static final StringBuilder axes = new StringBuilder();
+
+        @Implementation
+        protected void rotateX(float degrees) {
+            axes.append('X');
+        }
+
+        @Implementation
+        protected void rotateY(float degrees) {
+            axes.append('Y');
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAxisCamera.class)
+    public void flipAnimationsTurnAboutTheAxesTheyName() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new JuAdView(activity, "k1");
+        assertEquals("X", flipAxes(AnimationType.ROTATE_HORIZONTAL_AXIS));
+        assertEquals("Y", flipAxes(AnimationType.ROTATE_VERTICAL_AXIS));
+    }
+
+    private String flipAxes(AnimationType type) {
+        ShadowAxisCamera.axes.setLength(0);
+        new AnimationController(view, null).animateAndSwapWebView(type);
+        Animation first = view.getAnimFirstHalf();
+        first.initialize(320, 50, 320, 50);
+        first.getTransformation(0, new Transformation());
+        return ShadowAxisCamera.axes.toString();
     }
 }

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Turns the view from fromDegrees to toDegrees about the vertical axis through (centerX, centerY),
+ * Turns the view from fromDegrees to toDegrees about the horizontal (X) axis through (centerX, centerY),
  * moved depthZ away from the viewer: growing with time if reverse, shrinking otherwise.
  */
 public class Rotate3dAnimation extends Animation {
@@ -48,6 +48,6 @@ public class Rotate3dAnimation extends Animation {
     }
 
     void rotate(Camera camera, float degrees) {
-        camera.rotateY(degrees);
+        camera.rotateX(degrees);
     }
 }

@@ -3,7 +3,7 @@ package com.huawei.juad.android.anim;
 import android.graphics.Camera;
 
 /**
- * Rotate3dAnimation about the horizontal axis.
+ * Rotate3dAnimation about the vertical (Y) axis.
  */
 public class Rotate3dAnimationVert extends Rotate3dAnimation {
     public Rotate3dAnimationVert(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ,
@@ -13,6 +13,6 @@ public class Rotate3dAnimationVert extends Rotate3dAnimation {
 
     @Override
     void rotate(Camera camera, float degrees) {
-        camera.rotateX(degrees);
+        camera.rotateY(degrees);
     }
 }
