@@ -136,8 +136,8 @@ public class AdsManager extends Activity implements AdsMogoListener, AdListener 
 			// 广告条的排版条件
 			RelativeLayout.LayoutParams layoutParamsWW = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParamsWW.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-			loAdvertisingLayout.addView(ads_banner_main_network_layout, layoutParamsFF);
-			ads_place_1_layout.addView(loAdvertisingLayout);
+			loAdvertisingLayout.addView(ads_banner_main_network_layout, layoutParamsWW);
+			ads_place_1_layout.addView(loAdvertisingLayout, layoutParamsFF);
 			ads_place_1_layout.invalidate();
 		} else if (AdsSettings.ADS_ADVIEW_TURN_ON) {
 		}

@@ -40,8 +40,8 @@ public class AdsManagerTopBanner {
 			// 广告条的排版条件
 			RelativeLayout.LayoutParams layoutParamsWW = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParamsWW.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-			loAdvertisingLayout.addView(ads_banner_top_network_layout, layoutParamsFF);
-			ads_game_top_layer_layout.addView(loAdvertisingLayout);
+			loAdvertisingLayout.addView(ads_banner_top_network_layout, layoutParamsWW);
+			ads_game_top_layer_layout.addView(loAdvertisingLayout, layoutParamsFF);
 			ads_game_top_layer_layout.invalidate();
 		}
 	}

@@ -29,11 +29,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements
 	private Activity activity;
 	private AdsMogoConfigCenter configCenter;
 	private GSMobileBannerAdView adView;// 横幅对象
-	/**
-	 * Static, so it is shared by every instance. A newer full-screen handle replaces the ad, and
-	 * finish on any instance clears it.
-	 */
-	private static GSFullscreenAd fullscreen;// 全屏对象
+	private GSFullscreenAd fullscreen;// 全屏对象
 	private Ration ration;// 广告对象
 
 	public GreystripeAdapter(AdsMogoConfigInterface adsMogoConfigInterface,

@@ -144,7 +144,9 @@ public class IZPAdAdapter extends AdsMogoAdapter implements IZPDelegate {
 	@Override
 	public void finish() {
 		L.d("AdsMOGO SDK", "IZP finished");
-		adView.stopAdExchange();
+		if (adView != null) {
+			adView.stopAdExchange();
+		}
 		adsMogoCoreListener = null;
 	}
 	@Override

@@ -135,7 +135,7 @@ public class LSenseAdapter extends AdsMogoAdapter implements AdListenerEx, AdLis
 			}
 		} else if (adType == 128) {
 			if (!activity.isFinishing()) {
-				sendResult(true,null);
+				sendResult(false,null);
 			}
 		}
 	}

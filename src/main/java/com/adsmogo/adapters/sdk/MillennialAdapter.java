@@ -23,7 +23,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements
 	private AdsMogoConfigCenter configCenter;
 	private MMAdView adView;
 	private Activity activity;
-	private static MMAdView interAdView;
+	private MMAdView interAdView;
 	private Hashtable<String, String> map;
 
 	public MillennialAdapter(AdsMogoConfigInterface adsMogoConfigInterface,

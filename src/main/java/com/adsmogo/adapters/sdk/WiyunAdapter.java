@@ -73,9 +73,15 @@ public class WiyunAdapter extends AdsMogoAdapter implements AdView.AdListener {
 			Extra extra = configCenter.adsMogoConfigDataList.getCurConfigData()
 					.getExtra();
 			// The extra colors are stored without '#', e.g. "FFFFFF" becomes "#FFFFFF".
-			// Color.parseColor throws IllegalArgumentException on text that is not a color.
-			int bg = Color.parseColor("#" + extra.bgColor);
-			int fg = Color.parseColor("#" + extra.textColor);
+			// Text that is not a color is reported as a failure.
+			int bg, fg;
+			try {
+				bg = Color.parseColor("#" + extra.bgColor);
+				fg = Color.parseColor("#" + extra.textColor);
+			} catch (IllegalArgumentException e) {
+				sendResult(false, adView);
+				return;
+			}
 			adView.setBackgroundColor(bg);
 			adView.setTextColor(fg);
 			RelativeLayout.LayoutParams clearLayout = new RelativeLayout.LayoutParams(

@@ -1,11 +1,13 @@
 package com.adsmogo.adapters.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,6 +163,35 @@ public class AdaptersTest {
 			AdsMogoCore core = start(row[0], row[1], Integer.parseInt(row[2]));
 			idle();
 			assertEquals(row[0] + " " + row[1], Collections.singletonList("fail"), core.reports);
+		}
+		// colours that are not hex fail the same way
+		use("WiyunAdapter", "k", "22");
+		AdsMogoLayout layout = new AdsMogoLayout(activity, "mogo");
+		layout.getAdsMogoConfigCenter().adsMogoConfigDataList.getCurConfigData().getExtra().bgColor = "";
+		idle();
+		assertEquals(Collections.singletonList("fail"), layout.getAdsMogoCore().reports);
+		// the host finishes an adapter whose request made no view
+		IZPAdAdapter izp = new IZPAdAdapter(new AdsMogoInterstitial(activity, "mogo", false), new Ration("IZPAdAdapter", "IZP", "k", 40));
+		izp.handle();
+		izp.finish();
+	}
+
+	@Test
+	public void eachFullScreenRequestShowsItsOwnAdInItsOwnActivity() {
+		for (String type : new String[] { "GreystripeAdapter", "MillennialAdapter" }) {
+			use(type, "k", "128");
+			Activity[] activities = new Activity[2];
+			AdsMogoInterstitial[] ads = new AdsMogoInterstitial[2];
+			for (int i = 0; i < 2; i++) {
+				activities[i] = Robolectric.buildActivity(Activity.class).setup().get();
+				ads[i] = new AdsMogoInterstitial(activities[i], "mogo", false);
+				idle();
+			}
+			for (int i = 0; i < 2; i++) {
+				ads[i].showInterstitialAD();
+				idle();
+				assertSame(type + " " + i, activities[i], ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+			}
 		}
 	}
 

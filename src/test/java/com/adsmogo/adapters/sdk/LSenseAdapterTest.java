@@ -15,6 +15,7 @@ import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigCenter;
 import com.adsmogo.interstitial.AdsMogoInterstitial;
 import com.adsmogo.model.obj.Ration;
+import com.selrafen.AdConfig;
 import com.selrafen.AdView;
 import com.selrafen.AdViewFull;
 import com.selrafen.SelrafenTesting;
@@ -102,5 +103,16 @@ public class LSenseAdapterTest {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, view.getVisibility());
+	}
+
+	@Test
+	public void fullScreenAdThatCannotConnectFails() {
+		AdsMogoInterstitial full = new AdsMogoInterstitial(activity, "mogo", false);
+		SelrafenTesting.await(full::getInterstitialAdStart);
+		AdConfig.serverBase = "http://127.0.0.1:1"; // nothing listens there
+		full.showInterstitialAD();
+		List<String> reports = full.getAdsMogoInterstitialCore().reports;
+		SelrafenTesting.await(() -> reports.size() > 1);
+		assertEquals("[ready:LSense, fail]", reports.toString());
 	}
 }
