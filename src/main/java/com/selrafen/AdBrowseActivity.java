@@ -162,7 +162,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 				urlEdit.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, 55, 1.0f));
 				((LinearLayout.LayoutParams) urlEdit.getLayoutParams()).setMargins(5, 2, 5, 2);
-				urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				urlEdit.setText(url);
 				urlEdit.setOnKeyListener(new UrlKeyListener(this));
 

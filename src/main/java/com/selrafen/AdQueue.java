@@ -7,6 +7,7 @@ public final class AdQueue
 {
 	private static List queue=new ArrayList(); 
 	public static int cursor=0; 
+	private static boolean currentGone=false; // the last dequeued ad ran out of turns and left the queue
 	public  static int size() 
 	{ 
 	return queue.size(); 
@@ -32,6 +33,7 @@ public final class AdQueue
 			if(ad.getTurns()<=0)
 				queue.remove(cursor);
 			else cursor++;
+			currentGone=ad.getTurns()<=0;
 			
 			AdUtils.logInfo("aqueue","adata Dequeue adid : "+ad.getAdId());
 		}
@@ -42,6 +44,8 @@ public final class AdQueue
 		try
 		{
 
+			if(currentGone)
+				return;
 			if(cursor>0)
 			{
 				cursor--;

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 
 public final class AdRecord
 {
-	static SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+	static SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private String link;
 	private int lastPosition;
 	private String image;

@@ -231,7 +231,9 @@ public class AdView extends ViewFlipper implements Runnable {
 		case ViewGroup.VISIBLE:
 			handler.removeCallbacks(this);
 			running = true;
+			adLoader.stopUpdates();
 			adLoader = new LocationTracker(context);
+			AdFetchThread.locationTracker = DeviceInfo.locationTracker = adLoader;
 			if (adCache != null) {
 				if (adCache != null) {
 					diff = System.currentTimeMillis() - adCache.getTime()

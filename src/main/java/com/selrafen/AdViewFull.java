@@ -110,6 +110,7 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener,
 		if (adListener != null) {
 			adListener.OnClickAd(v.getId());
 		}
+		DismissAd();
 	}
 
 	public String getVersion() {
@@ -127,7 +128,9 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener,
 		case ViewGroup.VISIBLE:
 			AdUtils.logDebug("AdViewFull",
 					"WindowVisibility(VISIBLE):" + String.valueOf(visibility));
+			adLoader.stopUpdates();
 			adLoader = new LocationTracker(activity);
+			FullAdFetchThread.locationTracker = DeviceInfo.locationTracker = adLoader;
 			break;
 		case ViewGroup.GONE:
 			AdUtils.logDebug("AdViewFull",

@@ -42,6 +42,7 @@ public final class DownloadTask extends AsyncTask {
     private String feedParam;
     private int adId;
     private boolean reportEnabled = false;
+    private int taskId;
 
     public DownloadTask(Context context, String key, String title) {
 	this.key = key;
@@ -52,8 +53,9 @@ public final class DownloadTask extends AsyncTask {
 	if (!tasksByKey.containsKey(this.key)) {
 	    taskCount++;
 	    tasksByKey.put(this.key, new Integer(taskCount));
+	    taskId = taskCount;
 	} else {
-	    taskCount = (Integer) tasksByKey.get(this.key);
+	    taskId = (Integer) tasksByKey.get(this.key);
 	}
 
     }
@@ -72,15 +74,16 @@ public final class DownloadTask extends AsyncTask {
 	if (!tasksByKey.containsKey(this.key)) {
 	    taskCount++;
 	    tasksByKey.put(this.key, new Integer(taskCount));
+	    taskId = taskCount;
 	} else {
-	    taskCount = (Integer) tasksByKey.get(this.key);
+	    taskId = (Integer) tasksByKey.get(this.key);
 	}
     }
 
     private Object download() {
 	InputStream is = null;
 	FileOutputStream fos = null;
-	int[] result = { 0, taskCount };
+	int[] result = { 0, taskId };
 	int downloadLevel = 0;
 	try {
 	    HttpParams httpParameters = new BasicHttpParams();
@@ -89,6 +92,8 @@ public final class DownloadTask extends AsyncTask {
 	    HttpClient httpClient = new DefaultHttpClient(httpParameters);
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse httpResponse = httpClient.execute(httpGet);
+	    if (httpResponse.getStatusLine().getStatusCode() != 200)
+		throw new IOException("status " + httpResponse.getStatusLine().getStatusCode());
 	    HttpEntity httpEntity = httpResponse.getEntity();
 	    long filesize = httpEntity.getContentLength();
 	    is = httpEntity.getContent();
@@ -106,7 +111,7 @@ public final class DownloadTask extends AsyncTask {
 		    totalReadSize += readSize;
 		    // report progress in steps of 5 percent
 		    if (progress == 0
-			    || ((((int) (totalReadSize * 100 / filesize)) - 5) > progress)) {
+			    || ((((int) (totalReadSize * 100L / filesize)) - 5) > progress)) {
 			progress = progress + 5;
 			downloadLevel = (int) ((float) totalReadSize / filesize * 100);
 			publishProgress(new Integer[] { downloadLevel, result[1] });
@@ -228,6 +233,7 @@ public final class DownloadTask extends AsyncTask {
 	    Toast.makeText(this.context, "开始下载", Toast.LENGTH_SHORT).show();
 	} else {
 	    this.cancel(this.isCancelled());
+	    tasksByKey.remove(this.key);
 	    Toast.makeText(this.context, "请插入您的储存卡", Toast.LENGTH_LONG).show();
 	}
 

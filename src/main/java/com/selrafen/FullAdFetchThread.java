@@ -55,8 +55,8 @@ public final class FullAdFetchThread extends Thread {
 					}else{
 						if(adHead!=null){
 							AdUtils.reportAdId(adHead.getAdId());	
-							sendMessage(300);
 						}
+						sendMessage(300);
 					}
 					}
 			   }catch(Exception e){sendMessage(300);}

@@ -59,6 +59,7 @@ public final class HttpHelper
 				AdUtils.logDebug(tag,"PostData(String url,String vars) "+" -- request success !!!!");
 			} else {
 
+				httpclient.getConnectionManager().shutdown();
 				AdUtils.reportError(String.valueOf(response.getStatusLine().getStatusCode()));
 			}
 		} catch (Exception e) {
@@ -108,6 +109,7 @@ public final class HttpHelper
 				listener.onResult(filename, mid, adid, url1);		
 				}
 			} else {
+				httpclient.getConnectionManager().shutdown();
 				AdUtils.reportError(String.valueOf(response.getStatusLine().getStatusCode()));
 			}
 		} catch (Exception e) {
@@ -161,6 +163,7 @@ public final class HttpHelper
 				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 				httpclient.getConnectionManager().shutdown();
 			} else {
+				httpclient.getConnectionManager().shutdown();
 				AdUtils.reportError(String.valueOf(response.getStatusLine().getStatusCode()));
 				instream = null;
 			}

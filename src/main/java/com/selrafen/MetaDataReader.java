@@ -16,7 +16,9 @@ public final class MetaDataReader
 	}
 
 	protected static int getIntMetaData(Context cxt, String key) {
-		return (Integer)readMetaData(cxt, key);
+		Object value = readMetaData(cxt, key);
+		// an absent key keeps the platform already set
+		return value == null ? AdConfig.platform : (Integer) value;
 	}
 
 	private static Object readMetaData(Context cxt, String key) {

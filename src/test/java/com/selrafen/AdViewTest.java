@@ -1,11 +1,15 @@
 package com.selrafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,5 +133,34 @@ public class AdViewTest {
 		assertEquals(Math.min(100, (int) (width * 96f / 640 + 2)), popup.getHeight());
 		popup.close();
 		assertTrue(!popup.isShowing());
+	}
+
+	@Test
+	public void fullAdCloseButtonHidesItWithoutListener() {
+		AdViewFull full = new AdViewFull(activity);
+		full.GetFullAd();
+		SelrafenTesting.await(() -> full.getVisibility() == View.VISIBLE);
+		full.getChildAt(1).performClick();
+		assertEquals(View.GONE, full.getVisibility());
+	}
+
+	@Test
+	public void fullAdUnreadableAnswerEndsLoading() {
+		AdConfig.serverBase += "/ad";
+		new AdViewFull(activity).GetFullAd();
+		SelrafenTesting.await(() -> AdViewFull.loadingDialog != null && !AdViewFull.loadingDialog.isShowing());
+		assertFalse(AdViewFull.loadingDialog.isShowing());
+	}
+
+	@Test
+	public void hiddenWindowStopsLocationUpdates() {
+		banner();
+		new AdViewFull(activity);
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		View window = activity.getWindow().getDecorView();
+		window.dispatchWindowVisibilityChanged(View.VISIBLE);
+		window.dispatchWindowVisibilityChanged(View.GONE);
+		assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

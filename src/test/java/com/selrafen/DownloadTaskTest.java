@@ -155,4 +155,12 @@ public class DownloadTaskTest {
 		assertEquals("adid=2 adid=2&type=1&flag=1", SelrafenServer.reports.get(2));
 		assertEquals(3, SelrafenServer.reports.size());
 	}
+
+	@Test
+	public void notFoundAnswerFailsWithoutInstall() {
+		new DownloadTask(app, base + "/gone/missing.apk", "missing.apk").execute();
+		await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }

@@ -97,9 +97,11 @@ public class LSenseAdapterTest {
 		SelrafenTesting.pause(300);
 		assertEquals(1, SelrafenServer.adRequests.size());
 		assertEquals("正在加载...", ShadowToast.getTextOfLatestToast());
-		// the close button counts a click, the back key hides the ad
+		// the close button counts a click and hides the ad; the back key hides it too
 		view.getChildAt(1).performClick();
 		assertEquals("[ready:LSense, closed, success:34, click:LSense]", reports.toString());
+		assertEquals(View.GONE, view.getVisibility());
+		view.setVisibility(View.VISIBLE);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, view.getVisibility());
