@@ -65,7 +65,9 @@ public class BrowserActivity extends DroidGap {
         startUrl = intent.getStringExtra("url");
         JuAdLog.v(TAG, "startUrl = "+startUrl);
 
-        super.appView.addWhiteListEntry("*", true);
+        // Cordova white-lists the ad page's own host, not every origin; the pages it links to are
+        // loaded by AppViewClient.
+        super.appView.addWhiteListEntry(Uri.parse(startUrl).getHost(), false);
         appView.setVisibility(0);
 
         appView.getSettings().setBuiltInZoomControls(true);

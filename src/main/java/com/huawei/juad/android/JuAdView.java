@@ -100,6 +100,8 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
 
     private boolean hasWindow;
 
+    private Timer locationTimer;
+
     public static String reportUrl = "";
 
     public static WeakReference<Context> activityReference;
@@ -243,7 +245,7 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
 
         juAdManager.checkPermission(context);
 
-        Timer t = new Timer();
+        locationTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -251,8 +253,9 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
                 juAdManager.getLocationData();
             }
         };
-        // The first location update runs immediately, then hourly, on the Timer's own thread.
-        t.schedule(task, 0, UPDATE_LOCATION_INTERVAL);
+        // The first location update runs immediately, then hourly, on the Timer's own thread, until
+        // the view leaves its window.
+        locationTimer.schedule(task, 0, UPDATE_LOCATION_INTERVAL);
     }
 
     /**
@@ -652,6 +655,42 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
         } else {
             hasWindow = false;
             isScheduled = false;
+        }
+    }
+
+    /**
+     * A view attached again after leaving its window gets its hourly location update back; its ads
+     * restart from onWindowVisibilityChanged.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == locationTimer && null != juAdManager) {
+            locationTimer = new Timer();
+            locationTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    juAdManager.getLocationData();
+                }
+            }, 0, UPDATE_LOCATION_INTERVAL);
+        }
+    }
+
+    /**
+     * The location timer's and the scheduler's threads end with the view's window, so a closed
+     * screen or a discarded view keeps none running. Nothing is scheduled then, so a VISIBLE window
+     * event after a new attach starts ads again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != locationTimer) {
+            locationTimer.cancel();
+            locationTimer = null;
+        }
+        isScheduled = false;
+        if (scheduler != null && !scheduler.isShutdown()) {
+            scheduler.shutdownNow();
         }
     }
 

@@ -18,19 +18,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Camera;
 import android.net.Uri;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 
 import com.huawei.juad.android.anim.AnimationType;
 import com.huawei.juad.android.data.AdActionInfoMap;
+import com.huawei.juad.android.util.JuAdFileHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +151,76 @@ public class JuAdViewTest {
                 return reports().containsAll(Arrays.asList("install", "run"));
             }
         });
+    }
+
+    @Test
+    public void browserWhiteListsOnlyTheAdPagesHost() throws Exception {
+        Intent browse = new Intent().putExtra("url", "http://127.0.0.1:8080/page/1");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, browse).setup().get();
+        assertEquals(Arrays.asList("127.0.0.1"), find(browser.getWindow().getDecorView(), CordovaWebView.class).whiteList);
+    }
+
+    @Test
+    public void downloadWithoutAnAdViewFailsWithoutCrashing() throws Exception {
+        JuAdView.activityReference = null;
+        JuAdView.iAdDownloadListener = null;
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra("url", "http://127.0.0.1/page/1")).setup().get();
+        WebView appView = find(browser.getWindow().getDecorView(), WebView.class);
+        shadowOf(appView).getDownloadListener().onDownloadStart("http://127.0.0.1/apk/juad_demo.apk", "", "",
+                "application/vnd.android.package-archive", 100);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf((NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(18));
+    }
+
+    @Test
+    public void failedDownloadEndsTheAdsDownloadTask() throws Exception {
+        showAd(1, "JuAd One");
+        Intent browse = new Intent().putExtra("url", JuAdServer.landingUrl(1));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, browse).setup().get();
+        WebView appView = find(browser.getWindow().getDecorView(), WebView.class);
+        shadowOf(appView).getDownloadListener().onDownloadStart(JuAdServer.actionUrl(1) + ".missing", "", "",
+                "application/vnd.android.package-archive", 100);
+        assertTrue(AdActionInfoMap.getAdInfoHashMap().get(JuAdView.reportUrl).getHasDownloadTask());
+        final NotificationManager notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("download failure", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(notifications).getNotification(18) == null;
+            }
+        });
+        // else the banner stays held when its window is shown again
+        assertFalse(AdActionInfoMap.getAdInfoHashMap().get(JuAdView.reportUrl).getHasDownloadTask());
+    }
+
+    @Test
+    public void leavingTheWindowEndsTheTimerAndAViewAttachedAgainRotates() throws Exception {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        showAd(1, "JuAd One");
+        Thread timer = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timer = thread;
+            }
+        }
+        host.setContentView(new View(host));
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+
+        host.setContentView(view);
+        // a device's window tells an attached view that it is visible; Robolectric's does not
+        view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        waitFor("the next ad", new Callable<Boolean>() {
+            public Boolean call() {
+                return "JuAd Two".equals(shownAd(view));
+            }
+        });
+    }
+
+    @Test
+    public void ninePatchIsReadFromTheAssetRoot() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Robolectric lists the asset root with each file's folder, so this name is a root entry here
+        assertNotNull(JuAdFileHelper.getImageFromAssetFile(activity, null, "ad/juad_close.9.png"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class DownloadManager
 	private int stopImageId;
 	private int fileNameId;
 	private File tempFile = null;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private static final String STOP_DOWNLOAD_ACTION = "android.intent.action.STOP_BROADCAST";
 	private Notification notification = null;
 	private NotificationManager manager = null;
@@ -141,6 +141,11 @@ public class DownloadManager
 
 	public void start()
 	{
+		// Without the ad view's activity init has already reported the download as failed.
+		if (juadContext == null)
+		{
+			return;
+		}
 		juadContext.registerReceiver(downloadBroadcast, intentFilter);
 		hasAppListener = false;
 		cancelUpdate = false;
@@ -294,7 +299,16 @@ public class DownloadManager
 						unregisterDownReceiver();
 						JuAdLog.v(TAG, "download failed");
 						manager.cancel(NOTIFICATION_ID);
-						iAdDownloadListener.onDownloadFailed();
+						if (iAdDownloadListener != null)
+						{
+							iAdDownloadListener.onDownloadFailed();
+						}
+						// as on success and stop, the ad has no download task any more, so its banner rotates again
+						if (adActionInfo != null)
+						{
+							adActionInfo.setHasDownloadTask(false);
+							setAdActionMap(adActionInfo);
+						}
 						break;
 					case DOWNLOADING:
 						notification.contentView.setTextViewText(downloadTextId,

@@ -99,8 +99,8 @@ public class JuAdFileHelper {
                 if (name.equals(filePath)) {
                     InputStream imgIs = null;
                     try {
-                        // The directory and name are joined with File.separator.
-                        imgIs = am.open(path + File.separator + filePath);
+                        // The directory and name are joined with File.separator; a root entry is opened by its name.
+                        imgIs = am.open(path.length() == 0 ? filePath : path + File.separator + filePath);
                         // 图片
                         Bitmap bmp = BitmapFactory.decodeStream(imgIs);
                         byte[] chunk = bmp.getNinePatchChunk();
@@ -113,7 +113,8 @@ public class JuAdFileHelper {
                         e.printStackTrace();
                     } finally {
                         try {
-                            imgIs.close();
+                            if (imgIs != null)
+                                imgIs.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
