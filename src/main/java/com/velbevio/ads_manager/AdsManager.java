@@ -161,8 +161,7 @@ public class AdsManager extends Activity implements AdsMogoListener, AdListener 
 			} else if (AdsSettings.ADS_PUBLISH_MODE == AdsSettings.AdsPublishMode.AdsVendor_Release) {
 				ads_place_2_layout.addView(ads_admob_view);
 			}
-			AdRequest adExtra = new AdRequest();
-			ads_admob_view.loadAd(adExtra);
+			ads_admob_view.loadAd(new AdRequest());
 		}
 
 		// 展示Adwo横幅广告
@@ -249,8 +248,7 @@ public class AdsManager extends Activity implements AdsMogoListener, AdListener 
 			} else if (AdsSettings.ADS_EXIT_INTERSTITIAL == AdsSettings.AdsVendor.AdsVendor_AdMob) {
 				admobInterstitialAd = new InterstitialAd(activity, AdsSettings.PUBLISH_ID_INTERSTITIAL_ADMOB);
 				admobInterstitialAd.setAdListener(this);
-				AdRequest temp_request = new AdRequest();
-				admobInterstitialAd.loadAd(temp_request);
+				admobInterstitialAd.loadAd(new AdRequest());
 			} else if (AdsSettings.ADS_EXIT_INTERSTITIAL == AdsSettings.AdsVendor.AdsVendor_Adwo) {
 				adwoInterstitialAd = AdDisplayer.getInstance(activity);
 				adwoInterstitialAd.initParems(AdsSettings.PUBLISH_ID_INTERSTITIAL_ADWO, false, ads_adwo_full_listener);
@@ -275,8 +273,7 @@ public class AdsManager extends Activity implements AdsMogoListener, AdListener 
 					ads_full_network_layout.showInterstitialAD();
 				}
 			} else if (adsVendor == AdsSettings.AdsVendor.AdsVendor_AdMob) {
-				AdRequest temp_request = new AdRequest();
-				admobInterstitialAd.loadAd(temp_request);
+				admobInterstitialAd.loadAd(new AdRequest());
 			}
 		}
 	}
