@@ -21,13 +21,13 @@ public class GSMobileBannerAdView extends FrameLayout implements GSAd {
 		if (TextUtils.isEmpty(appId)) {
 			throw new IllegalArgumentException("no app id");
 		}
-		float d = activity.getResources().getDisplayMetrics().density;
+		float dp = activity.getResources().getDisplayMetrics().density;
 		TextView text = new TextView(activity);
 		text.setText("Greystripe");
 		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
 		setBackgroundColor(0xFF00ACC1);
-		addView(text, new LayoutParams((int) (320 * d), (int) (50 * d)));
+		addView(text, new LayoutParams((int) (320 * dp), (int) (50 * dp)));
 	}
 
 	public void addListener(GSAdListener listener) {
