@@ -42,7 +42,7 @@ public class ChartboostAdapter extends AdsMogoAdapter {
 			WeakReference<Activity> weakReferenceActivity = adsMogoConfigInterface
 					.getActivityReference();
 			if (weakReferenceActivity != null) {
-				activity = (Activity) weakReferenceActivity.get();
+				activity = weakReferenceActivity.get();
 				if (activity != null) {
 					configCenter = adsMogoConfigInterface
 							.getAdsMogoConfigCenter();// 获取AdsMOGO配置信息

@@ -49,7 +49,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements
 		if (weakReferenceActivity == null) {
 			return;
 		}
-		activity = (Activity) weakReferenceActivity.get();
+		activity = weakReferenceActivity.get();
 		if (activity == null) {// 判断activity实例是否为空
 			return;
 		}

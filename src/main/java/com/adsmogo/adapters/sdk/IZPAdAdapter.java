@@ -37,7 +37,7 @@ public class IZPAdAdapter extends AdsMogoAdapter implements IZPDelegate {
 	public void handle() {
 		// Each missing reference below ends handle without a report, and in that case no timer has
 		// been started.
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		if (adsMogoConfigInterface!=null)
 		{
 			WeakReference<Activity> reference= adsMogoConfigInterface.getActivityReference();

@@ -31,7 +31,7 @@ public class JuDianAdapter extends AdsMogoAdapter implements IJuAdListener{
 
 	@Override
 	public void handle() {
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		if (adsMogoConfigInterface!=null)
 		{
 			WeakReference<Activity> reference= adsMogoConfigInterface.getActivityReference();

@@ -36,7 +36,7 @@ public class LSenseAdapter extends AdsMogoAdapter implements AdListenerEx, AdLis
 
 	@Override
 	public void handle() {
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		if (adsMogoConfigInterface!=null) {
 
 			WeakReference<Activity> reference= adsMogoConfigInterface.getActivityReference();
@@ -189,7 +189,7 @@ public class LSenseAdapter extends AdsMogoAdapter implements AdListenerEx, AdLis
 	 */
 	public void addClickCount() {
 		if (configCenter!=null&&configCenter.getAdType()== 128) {
-			AdsMogoInterstitialCore adsMogoInterstitialCore=(AdsMogoInterstitialCore) adsMogoInterstitialCoreReference.get();
+			AdsMogoInterstitialCore adsMogoInterstitialCore=adsMogoInterstitialCoreReference.get();
 			if (adsMogoInterstitialCore!=null) {
 				adsMogoInterstitialCore.countClick(getRation());
 			}

@@ -31,7 +31,7 @@ public class MdotMAdapter extends AdsMogoAdapter implements MdotMView.MdotMActio
 	
 	@Override
 	public void handle() {
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		if (adsMogoConfigInterface!=null)
 		{
 			WeakReference<Activity> reference= adsMogoConfigInterface.getActivityReference();

@@ -32,7 +32,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements
 	}
 
 	public void handle() {
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;

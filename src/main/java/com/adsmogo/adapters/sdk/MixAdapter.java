@@ -27,7 +27,7 @@ public class MixAdapter extends AdsMogoAdapter {
 	}
 
 	public void handle() {
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;
@@ -112,12 +112,12 @@ public class MixAdapter extends AdsMogoAdapter {
 	
 	public void sendCountClick(){
 		if(configCenter.getAdType()==128){
-			AdsMogoInterstitialCore core=(AdsMogoInterstitialCore) adsMogoInterstitialCoreReference.get();
+			AdsMogoInterstitialCore core=adsMogoInterstitialCoreReference.get();
 			if(core!=null){
 				core.countClick(getRation());
 			}
 		}else if(configCenter.getAdType()==2||configCenter.getAdType()==16){
-			AdsMogoCore core=(AdsMogoCore) adsMogoCoreReference.get();
+			AdsMogoCore core=adsMogoCoreReference.get();
 			if(core!=null){
 				core.countClick(getRation());
 			}

@@ -32,7 +32,7 @@ public class MobFoxBannerAdapter extends AdsMogoAdapter implements AdListener{
 	}
 
 	public void handle() {
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;

@@ -41,7 +41,7 @@ public class WeiQianAdapter extends AdsMogoAdapter implements
 	public void handle() {
 		// If any reference below has been cleared, return before the timer starts, so nothing is
 		// ever reported for this request.
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;

@@ -35,7 +35,7 @@ public class WiyunAdapter extends AdsMogoAdapter implements AdView.AdListener {
 	public void handle() {
 		// Any missing reference returns before the timer starts, so this request is never
 		// reported.
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;

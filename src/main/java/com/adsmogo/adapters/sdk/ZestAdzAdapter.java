@@ -34,7 +34,7 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements
 	public void handle() {
 		// Any missing reference returns before the timer starts, so this request is never
 		// reported.
-		adsMogoConfigInterface = (AdsMogoConfigInterface) adsMogoConfigInterfaceReference
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (adsMogoConfigInterface == null) {
 			return;
