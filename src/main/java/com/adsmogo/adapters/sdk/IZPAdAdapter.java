@@ -71,10 +71,10 @@ public class IZPAdAdapter extends AdsMogoAdapter implements IZPDelegate {
 								RelativeLayout.LayoutParams params=null;
 								if(configCenter.getAdType()== 2){
 									params=new RelativeLayout.LayoutParams(px320,px50);
-									params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+									params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 								} else if(configCenter.getAdType()== 128) {
 									params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-									params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+									params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 								}
 								// The view goes into its own centered wrapper, and the wrapper is
 								// handed to the core. The ad exchange starts only after the view

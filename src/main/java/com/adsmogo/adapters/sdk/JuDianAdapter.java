@@ -48,7 +48,7 @@ public class JuDianAdapter extends AdsMogoAdapter implements IJuAdListener{
 								adView = new JuAdView(activity, getRation().key, 300L);
 								adView.setShowAdFrame(true);
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-								params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+								params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 								// The view is centered and attached before the ad request is made.
 								adsMogoConfigInterface.addMogoView(adView,params);
 								adView.requestAd();

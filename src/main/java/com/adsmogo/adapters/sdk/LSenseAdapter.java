@@ -60,7 +60,7 @@ public class LSenseAdapter extends AdsMogoAdapter implements AdListenerEx, AdLis
 								adView = new AdView(activity, Integer.parseInt(getRation().key), 5);
 								adView.setOnAdListenerEx(this);
 								RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-								params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+								params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 								adsMogoConfigInterface.addMogoView(adView,params);
 							} else if (adType == 128) {
 								try{

@@ -75,7 +75,7 @@ public class MobFoxBannerAdapter extends AdsMogoAdapter implements AdListener{
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogoConfigInterface.addMogoView(mobFoxAdView, layoutParams);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "MobFox err:" + e);

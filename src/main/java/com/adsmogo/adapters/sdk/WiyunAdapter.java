@@ -87,8 +87,7 @@ public class WiyunAdapter extends AdsMogoAdapter implements AdView.AdListener {
 			RelativeLayout.LayoutParams clearLayout = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-			clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			adsMogoConfigInterface.addMogoView(adView, clearLayout);
 			// The request is made only after the listener, colors and layout are set.
 			adView.requestAd();

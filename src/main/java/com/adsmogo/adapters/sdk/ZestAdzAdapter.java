@@ -73,8 +73,7 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements
 				RelativeLayout.LayoutParams clearLayout = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-				clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogoConfigInterface.addMogoView(adView, clearLayout);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "zest err:" + e);
