@@ -56,11 +56,11 @@ public class MixAdapter extends AdsMogoAdapter {
 				MIXView.setListener(new MIXViewListener() {
 					
 					@Override
-					public void mixViewPreloadSucceed(String arg0) {
+					public void mixViewPreloadSucceed(String zoneName) {
 					}
 					
 					@Override
-					public void mixViewNoAdWillPresent(String arg0) {
+					public void mixViewNoAdWillPresent(String zoneName) {
 					}
 					
 					@Override
@@ -76,12 +76,12 @@ public class MixAdapter extends AdsMogoAdapter {
 					}
 					
 					@Override
-					public void mixViewDidClosed(String arg0) {
+					public void mixViewDidClosed(String zoneName) {
 						sendCloseed();
 					}
 					
 					@Override
-					public void mixViewDidClickedAd(String arg0) {
+					public void mixViewDidClickedAd(String zoneName) {
 						sendCountClick();
 					}
 				});

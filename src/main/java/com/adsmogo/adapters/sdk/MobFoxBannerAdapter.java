@@ -126,16 +126,16 @@ public class MobFoxBannerAdapter extends AdsMogoAdapter implements AdListener{
 		
 	}
 
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 		
 	}
 
-	public void adLoadSucceeded(Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 		L.i("AdsMOGO SDK","MobFox adLoadSucceeded");
 		sendResult(true, mobFoxAdView);
 	}
 
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 		
 	}
 

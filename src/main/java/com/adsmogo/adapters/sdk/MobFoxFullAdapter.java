@@ -112,19 +112,19 @@ public class MobFoxFullAdapter extends AdsMogoAdapter implements AdListener{
 	}
 
 	@Override
-	public void adClosed(Ad arg0,
-			boolean arg1) {
+	public void adClosed(Ad ad,
+			boolean completed) {
 		sendCloseed();
 	}
 
 	@Override
-	public void adLoadSucceeded(Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 		L.i("AdsMOGO SDK","mobfox adLoadSucceeded");
 		sendReadyed();
 	}
 
 	@Override
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 		L.i("AdsMOGO SDK","mobfox adShown");
 		sendResult(true);
 	}
