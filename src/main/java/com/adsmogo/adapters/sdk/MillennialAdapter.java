@@ -181,7 +181,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements
 		sendResult(false, adView);
 	}
 
-	private void sendResult(boolean isSucceed, ViewGroup adsMogoLayout) {
+	private void sendResult(boolean isSucceed, ViewGroup adView) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -190,10 +190,10 @@ public class MillennialAdapter extends AdsMogoAdapter implements
 			return;
 		}
 		if (!isSucceed) {
-			adsMogoCoreListener.requestAdFail(adsMogoLayout);
+			adsMogoCoreListener.requestAdFail(adView);
 		} else {
 			sendCloseed();
-			adsMogoCoreListener.requestAdSuccess(adsMogoLayout, 6);
+			adsMogoCoreListener.requestAdSuccess(adView, 6);
 		}
 		adsMogoCoreListener = null;
 	}

@@ -125,7 +125,7 @@ public class MixAdapter extends AdsMogoAdapter {
 		L.v("AdsMOGO SDK","sendCountClick finish");
 	}
 
-	private void sendResult(boolean isSucceed, ViewGroup adsMogoLayout) {
+	private void sendResult(boolean isSucceed, ViewGroup adView) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -134,9 +134,9 @@ public class MixAdapter extends AdsMogoAdapter {
 			return;
 		}
 		if (!isSucceed) {
-			adsMogoCoreListener.requestAdFail(adsMogoLayout);
+			adsMogoCoreListener.requestAdFail(adView);
 		} else {
-			adsMogoCoreListener.requestAdSuccess(adsMogoLayout, 88);
+			adsMogoCoreListener.requestAdSuccess(adView, 88);
 		}
 		adsMogoCoreListener = null;
 		adsMogoReadyCoreListener=null;

@@ -106,7 +106,7 @@ public class MobFoxBannerAdapter extends AdsMogoAdapter implements AdListener{
 		sendResult(false, mobFoxAdView);
 	}
 
-	private void sendResult(boolean isSucceed, ViewGroup adsMogoLayout) {
+	private void sendResult(boolean isSucceed, ViewGroup adView) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -115,9 +115,9 @@ public class MobFoxBannerAdapter extends AdsMogoAdapter implements AdListener{
 			return;
 		}
 		if (!isSucceed) {
-			adsMogoCoreListener.requestAdFail(adsMogoLayout);
+			adsMogoCoreListener.requestAdFail(adView);
 		} else {
-			adsMogoCoreListener.requestAdSuccess(adsMogoLayout, 90);
+			adsMogoCoreListener.requestAdSuccess(adView, 90);
 		}
 		adsMogoCoreListener = null;
 	}

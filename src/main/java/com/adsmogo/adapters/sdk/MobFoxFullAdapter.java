@@ -100,11 +100,11 @@ public class MobFoxFullAdapter extends AdsMogoAdapter implements AdListener{
 	
 	@Override
 	public void adClicked() {
-		WeakReference<AdsMogoInterstitialCore> mAdsMogoInterstitialCoreReference=getAdsMogoInterstitialCore();
-		if(mAdsMogoInterstitialCoreReference==null){
+		WeakReference<AdsMogoInterstitialCore> interstitialCoreReference=getAdsMogoInterstitialCore();
+		if(interstitialCoreReference==null){
 			return;
 		}
-		AdsMogoInterstitialCore core=mAdsMogoInterstitialCoreReference.get();
+		AdsMogoInterstitialCore core=interstitialCoreReference.get();
 		if(core==null){
 			return;
 		}

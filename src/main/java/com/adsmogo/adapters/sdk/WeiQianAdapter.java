@@ -79,11 +79,11 @@ public class WeiQianAdapter extends AdsMogoAdapter implements
 					adView.init(AppID, PublisherID);
 					// add event listener
 					adView.setAdEventListener(this);
-					RelativeLayout.LayoutParams clearLayout = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-					adsMogoConfigInterface.addMogoView(adView, clearLayout);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+					adsMogoConfigInterface.addMogoView(adView, params);
 				} else {
 					configCenter.getAdType();
 				}

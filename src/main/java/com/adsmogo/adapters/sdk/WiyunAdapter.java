@@ -84,11 +84,11 @@ public class WiyunAdapter extends AdsMogoAdapter implements AdView.AdListener {
 			}
 			adView.setBackgroundColor(bg);
 			adView.setTextColor(fg);
-			RelativeLayout.LayoutParams clearLayout = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			adsMogoConfigInterface.addMogoView(adView, clearLayout);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			adsMogoConfigInterface.addMogoView(adView, params);
 			// The request is made only after the listener, colors and layout are set.
 			adView.requestAd();
 		} else {

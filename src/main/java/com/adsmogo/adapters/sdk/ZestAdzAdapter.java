@@ -70,11 +70,11 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements
 				// this adapter.
 				adView.setListener(this);
 				adView.displayAd();
-				RelativeLayout.LayoutParams clearLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				clearLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				adsMogoConfigInterface.addMogoView(adView, clearLayout);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				adsMogoConfigInterface.addMogoView(adView, params);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "zest err:" + e);
 				sendResult(false, adView);
