@@ -47,8 +47,7 @@ public class MdotMAdapter extends AdsMogoAdapter implements MdotMView.MdotMActio
 							try{
 								// An IllegalArgumentException from publisher setup is reported as
 								// a failure and returns before any view is created.
-								String ration_key=getRation().key;
-								MdotMManager.setPublisherId(ration_key);
+								MdotMManager.setPublisherId(getRation().key);
 								MdotMManager.setMediationLayerName("AdsMOGO SDK");
 								MdotMManager.setMediationLayerVersion(303);
 							}catch (IllegalArgumentException e) {

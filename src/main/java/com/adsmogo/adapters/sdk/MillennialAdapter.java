@@ -202,8 +202,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements
 	public void MMAdCachingCompleted(MMAdView mmAdView, boolean success) {
 		L.d("AdsMOGO SDK",
 				"Millennial AdCaching Completed");
-		boolean checkAd = mmAdView.check();
-		if (checkAd) {
+		if (mmAdView.check()) {
 			mmAdView.display();
 		}
 	}
