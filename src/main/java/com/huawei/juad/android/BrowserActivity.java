@@ -68,7 +68,7 @@ public class BrowserActivity extends DroidGap {
         // Cordova white-lists the ad page's own host, not every origin; the pages it links to are
         // loaded by AppViewClient.
         super.appView.addWhiteListEntry(Uri.parse(startUrl).getHost(), false);
-        appView.setVisibility(0);
+        appView.setVisibility(View.VISIBLE);
 
         appView.getSettings().setBuiltInZoomControls(true);
         appView.getSettings().setLoadsImagesAutomatically(true);

@@ -1,6 +1,7 @@
 package com.huawei.juad.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -35,7 +36,7 @@ public class JuAdWebView extends WebView
     	
     	JuAdWebviewClient = new JuAdWebviewClient();
         this.setWebViewClient(JuAdWebviewClient);
-        this.setBackgroundColor(0xFF000000);
+        this.setBackgroundColor(Color.BLACK);
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
         Log.i("testua", "getSettings().getUserAgentString() = " + getSettings().getUserAgentString());

@@ -40,7 +40,7 @@ class JuAdWebviewClient extends WebViewClient
 			{
 				if(JuAdUtil.openByOutSide)
 				{
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 			        		Uri.parse(url));
 					curContext.startActivity(intent);
 				}
