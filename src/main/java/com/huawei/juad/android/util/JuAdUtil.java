@@ -78,7 +78,7 @@ public class JuAdUtil {
      * Truncates toward zero: 50 dp at density 1.5 gives 75, and at 1.33 gives 66.
      */
     public static int convertToScreenPixels(int dipPixels, double density) {
-        return (int) convertToScreenPixels((double) dipPixels, (double) density);
+        return (int) convertToScreenPixels((double) dipPixels, density);
     }
 
     /**
