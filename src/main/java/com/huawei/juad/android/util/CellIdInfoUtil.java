@@ -36,8 +36,8 @@ public class CellIdInfoUtil {
 			// The first three characters go to mcc and characters 3–4 go to mnc, so "12345" gives
 			// 123 and 45 and a sixth character is ignored. A string shorter than five characters
 			// throws, and the result becomes null.
-			String mobileNetworkCode = mTelephonyManager.getNetworkOperator().substring(0,3);
-			String mobileCountryCode = mTelephonyManager.getNetworkOperator().substring(3,5);
+			String mobileCountryCode = mTelephonyManager.getNetworkOperator().substring(0,3);
+			String mobileNetworkCode = mTelephonyManager.getNetworkOperator().substring(3,5);
 			//NetWork的类型
 			int netType = mTelephonyManager.getNetworkType();
 			//Phone的类型
@@ -60,8 +60,8 @@ public class CellIdInfoUtil {
 					gsmCellIdinfo.cellId = cellId;
 					// Non-digit text makes Integer.valueOf throw, and the catch then discards the
 					// whole list.
-					gsmCellIdinfo.mcc = Integer.valueOf(mobileNetworkCode);
-					gsmCellIdinfo.mnc = Integer.valueOf(mobileCountryCode);
+					gsmCellIdinfo.mcc = Integer.valueOf(mobileCountryCode);
+					gsmCellIdinfo.mnc = Integer.valueOf(mobileNetworkCode);
 					gsmCellIdinfo.lac = lac;
 					gsmCellIdinfo.radioType = "gsm";
 					CellIdList.add(gsmCellIdinfo);
@@ -76,8 +76,8 @@ public class CellIdInfoUtil {
 							CellIdInfo info = new CellIdInfo();
 							info.cellId = gsmInfoList.get(i).getCid();
 							info.lac = gsmInfoList.get(i).getLac();
-							info.mcc = Integer.valueOf(mobileNetworkCode);
-							info.mnc = Integer.valueOf(mobileCountryCode);
+							info.mcc = Integer.valueOf(mobileCountryCode);
+							info.mnc = Integer.valueOf(mobileNetworkCode);
 							info.radioType = "gsm"; 
 							CellIdList.add(info);
 						}
@@ -101,7 +101,7 @@ public class CellIdInfoUtil {
 					// Base station id goes to cellId, system id to mnc and network id to lac,
 					// keeping the same fields as the GSM records.
 					cdmaCellIdinfo.cellId = bid;
-					cdmaCellIdinfo.mcc = Integer.valueOf(mobileNetworkCode);
+					cdmaCellIdinfo.mcc = Integer.valueOf(mobileCountryCode);
 					cdmaCellIdinfo.mnc = sid;
 					cdmaCellIdinfo.lac = nid;
 					cdmaCellIdinfo.radioType = "cdma";
@@ -116,7 +116,7 @@ public class CellIdInfoUtil {
 							CellIdInfo info = new CellIdInfo();
 							info.cellId = cdmaInfoList.get(i).getCid();
 							info.lac = cdmaInfoList.get(i).getLac();
-							info.mcc = Integer.valueOf(mobileNetworkCode);
+							info.mcc = Integer.valueOf(mobileCountryCode);
 							// Neighbours take the serving system id as mnc.
 							info.mnc = sid;
 							info.radioType = "cdma"; 
