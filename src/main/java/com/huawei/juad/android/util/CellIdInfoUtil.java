@@ -23,11 +23,11 @@ public class CellIdInfoUtil {
 	 * Returns the serving cell first, then any neighbours. Returns null, never an empty list, for
 	 * an empty operator, an unlisted network type, a null cell location or any exception.
 	 */
-	public static ArrayList<CellIdInfo> getCellIdInfoList(Context mContext){
-		ArrayList<CellIdInfo> CellIdList = null;
+	public static ArrayList<CellIdInfo> getCellIdInfoList(Context context){
+		ArrayList<CellIdInfo> cellIdList = null;
 		try {
-			TelephonyManager mTelephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			String networkOperator = mTelephonyManager.getNetworkOperator();
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			String networkOperator = telephonyManager.getNetworkOperator();
 			Log.i("CellIdInfoUtil", "networkOperator = " + networkOperator);
 			// The literal text "null" counts as a missing operator.
 			if(networkOperator == null || "".equals(networkOperator.trim())||"null".equalsIgnoreCase(networkOperator.trim()))
@@ -36,24 +36,24 @@ public class CellIdInfoUtil {
 			// The first three characters go to mcc and characters 3–4 go to mnc, so "12345" gives
 			// 123 and 45 and a sixth character is ignored. A string shorter than five characters
 			// throws, and the result becomes null.
-			String mobileCountryCode = mTelephonyManager.getNetworkOperator().substring(0,3);
-			String mobileNetworkCode = mTelephonyManager.getNetworkOperator().substring(3,5);
+			String mobileCountryCode = telephonyManager.getNetworkOperator().substring(0,3);
+			String mobileNetworkCode = telephonyManager.getNetworkOperator().substring(3,5);
 			//NetWork的类型
-			int netType = mTelephonyManager.getNetworkType();
+			int netType = telephonyManager.getNetworkType();
 			//Phone的类型
-			int phoneType = mTelephonyManager.getPhoneType();
+			int phoneType = telephonyManager.getPhoneType();
 			Log.i("CellIdInfoUtil", "netType, phoneType = " + netType +"," + phoneType + ", Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
 			if(netType == TelephonyManager.NETWORK_TYPE_GPRS 
 					|| netType == TelephonyManager.NETWORK_TYPE_EDGE
 					|| netType == TelephonyManager.NETWORK_TYPE_HSPA){
 				
 				//GSM 3GPP
-				GsmCellLocation gcl = (GsmCellLocation) mTelephonyManager.getCellLocation();
+				GsmCellLocation gcl = (GsmCellLocation) telephonyManager.getCellLocation();
 				// A location of another class throws at the cast above, so the result becomes
 				// null.
 				if(gcl != null){
 					CellIdInfo gsmCellIdinfo = null;
-					CellIdList = new ArrayList<CellIdInfo>();
+					cellIdList = new ArrayList<CellIdInfo>();
 					int cellId = gcl.getCid();
 					int lac = gcl.getLac();
 					gsmCellIdinfo = new CellIdInfo();
@@ -64,10 +64,10 @@ public class CellIdInfoUtil {
 					gsmCellIdinfo.mnc = Integer.valueOf(mobileNetworkCode);
 					gsmCellIdinfo.lac = lac;
 					gsmCellIdinfo.radioType = "gsm";
-					CellIdList.add(gsmCellIdinfo);
+					cellIdList.add(gsmCellIdinfo);
 					
 					//get the GSM neighboring cell id info
-					List<NeighboringCellInfo> gsmInfoList = mTelephonyManager.getNeighboringCellInfo();
+					List<NeighboringCellInfo> gsmInfoList = telephonyManager.getNeighboringCellInfo();
 					// Neighbour entries reuse the serving cell's mcc and mnc.
 					if(gsmInfoList != null && gsmInfoList.size() > 0){
 						int len = gsmInfoList.size();
@@ -79,7 +79,7 @@ public class CellIdInfoUtil {
 							info.mcc = Integer.valueOf(mobileCountryCode);
 							info.mnc = Integer.valueOf(mobileNetworkCode);
 							info.radioType = "gsm"; 
-							CellIdList.add(info);
+							cellIdList.add(info);
 						}
 					}
 				}
@@ -90,10 +90,10 @@ public class CellIdInfoUtil {
 					 || netType == TelephonyManager.NETWORK_TYPE_EVDO_A){ // TelephonyManager.NETWORK_TYPE_1xRTT CDMA1.x 
 				
 				//CDMA 3GPP2
-				CdmaCellLocation ccl = (CdmaCellLocation) mTelephonyManager.getCellLocation();
+				CdmaCellLocation ccl = (CdmaCellLocation) telephonyManager.getCellLocation();
 				if(ccl != null){
 					CellIdInfo cdmaCellIdinfo = null;
-					CellIdList = new ArrayList<CellIdInfo>();
+					cellIdList = new ArrayList<CellIdInfo>();
 					int sid = ccl.getSystemId();
 					int nid = ccl.getNetworkId();
 					int bid = ccl.getBaseStationId();
@@ -105,10 +105,10 @@ public class CellIdInfoUtil {
 					cdmaCellIdinfo.mnc = sid;
 					cdmaCellIdinfo.lac = nid;
 					cdmaCellIdinfo.radioType = "cdma";
-					CellIdList.add(cdmaCellIdinfo);
+					cellIdList.add(cdmaCellIdinfo);
 					
 					//get the CDMA neighboring cell id info
-					List<NeighboringCellInfo> cdmaInfoList = mTelephonyManager.getNeighboringCellInfo();
+					List<NeighboringCellInfo> cdmaInfoList = telephonyManager.getNeighboringCellInfo();
 					if(cdmaInfoList != null && cdmaInfoList.size() > 0){
 						int len = cdmaInfoList.size();
 						for(int i=0 ; i<len; i++)
@@ -120,7 +120,7 @@ public class CellIdInfoUtil {
 							// Neighbours take the serving system id as mnc.
 							info.mnc = sid;
 							info.radioType = "cdma"; 
-							CellIdList.add(info);
+							cellIdList.add(info);
 						}
 					}
 						
@@ -130,11 +130,11 @@ public class CellIdInfoUtil {
 			
 		} catch (Exception e) {
 			// Any failure drops the partly filled list.
-			CellIdList = null;
+			cellIdList = null;
 			e.printStackTrace();			
 		}
 		
-		return CellIdList;
+		return cellIdList;
 	}
 	
 }
