@@ -16,13 +16,13 @@ import com.huawei.juad.android.anim.Rotate3dAnimationVert;
  */
 class AnimationController
 {
-    private Animation.AnimationListener manimlistner; // listner for aminations
-    private JuAdView adModel; // the wrapping juads view
+    private Animation.AnimationListener animationListener; // listner for aminations
+    private JuAdView adView; // the wrapping juads view
     
-    public AnimationController(JuAdView juAdsView, Animation.AnimationListener maniml)
+    public AnimationController(JuAdView juAdsView, Animation.AnimationListener animationListener)
     {
-        adModel = juAdsView;
-        manimlistner = maniml;
+        adView = juAdsView;
+        this.animationListener = animationListener;
     }
 
     /**
@@ -35,45 +35,45 @@ class AnimationController
             AlphaAnimation alphaTypeSecond = new AlphaAnimation(0.5f, 1.0f);
             alphaTypeFirst.setDuration(1000);
             alphaTypeFirst.setFillAfter(false);
-            alphaTypeFirst.setAnimationListener(manimlistner);
+            alphaTypeFirst.setAnimationListener(animationListener);
             alphaTypeFirst.setInterpolator(new DecelerateInterpolator());
             alphaTypeSecond.setDuration(500);
             alphaTypeSecond.setFillAfter(false);
-            alphaTypeSecond.setAnimationListener(manimlistner);
+            alphaTypeSecond.setAnimationListener(animationListener);
             alphaTypeSecond.setInterpolator(new DecelerateInterpolator());
-            adModel.setAnimFirstHalf(alphaTypeFirst);
-            adModel.setAnimSecHalf(alphaTypeSecond);
+            adView.setAnimFirstHalf(alphaTypeFirst);
+            adView.setAnimSecHalf(alphaTypeSecond);
         }else if (animtype == AnimationType.ROTATE_HORIZONTAL_AXIS) {
             Rotate3dAnimation rotate3dFirstType = new Rotate3dAnimation(0, 90,
-                    adModel.getWidth() / 2.0f, adModel.getHeight() / 2.0f, 0.0f, true);
+                    adView.getWidth() / 2.0f, adView.getHeight() / 2.0f, 0.0f, true);
             Rotate3dAnimation rotate3dSecondType = new Rotate3dAnimation(270, 360,
-                    adModel.getWidth() / 2.0f, adModel.getHeight() / 2.0f, 0.0f, true);
+                    adView.getWidth() / 2.0f, adView.getHeight() / 2.0f, 0.0f, true);
             rotate3dFirstType.setDuration(500);
             rotate3dFirstType.setFillAfter(false);
-            rotate3dFirstType.setAnimationListener(manimlistner);
+            rotate3dFirstType.setAnimationListener(animationListener);
             rotate3dFirstType.setInterpolator(new AccelerateInterpolator());
             rotate3dSecondType.setDuration(500);
             rotate3dSecondType.setFillAfter(false);
-            rotate3dSecondType.setAnimationListener(manimlistner);
+            rotate3dSecondType.setAnimationListener(animationListener);
             rotate3dSecondType.setInterpolator(new DecelerateInterpolator());
-            adModel.setAnimFirstHalf(rotate3dFirstType);
-            adModel.setAnimSecHalf(rotate3dSecondType);
+            adView.setAnimFirstHalf(rotate3dFirstType);
+            adView.setAnimSecHalf(rotate3dSecondType);
         }
         else if (animtype == AnimationType.ROTATE_VERTICAL_AXIS) {
             Rotate3dAnimationVert rotate3dVertFirstType = new Rotate3dAnimationVert(0, 90,
-                    adModel.getWidth() / 2.0f, adModel.getHeight() / 2.0f, 0.0f, true);
+                    adView.getWidth() / 2.0f, adView.getHeight() / 2.0f, 0.0f, true);
             Rotate3dAnimationVert rotate3dVertSecondType = new Rotate3dAnimationVert(270, 360,
-                    adModel.getWidth() / 2.0f, adModel.getHeight() / 2.0f, 0.0f, true);
+                    adView.getWidth() / 2.0f, adView.getHeight() / 2.0f, 0.0f, true);
             rotate3dVertFirstType.setDuration(500);
             rotate3dVertFirstType.setFillAfter(false);
-            rotate3dVertFirstType.setAnimationListener(manimlistner);
+            rotate3dVertFirstType.setAnimationListener(animationListener);
             rotate3dVertFirstType.setInterpolator(new AccelerateInterpolator());
             rotate3dVertSecondType.setDuration(500);
             rotate3dVertSecondType.setFillAfter(false);
-            rotate3dVertSecondType.setAnimationListener(manimlistner);
+            rotate3dVertSecondType.setAnimationListener(animationListener);
             rotate3dVertSecondType.setInterpolator(new DecelerateInterpolator());
-            adModel.setAnimFirstHalf(rotate3dVertFirstType);
-            adModel.setAnimSecHalf(rotate3dVertSecondType);
+            adView.setAnimFirstHalf(rotate3dVertFirstType);
+            adView.setAnimSecHalf(rotate3dVertSecondType);
         }
         else if (animtype == AnimationType.TRANSLATE_LEFT) {
             TranslateAnimation translateLeftFirstType = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, 
@@ -84,14 +84,14 @@ class AnimationController
                     0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             translateLeftFirstType.setDuration(500);
             translateLeftFirstType.setFillAfter(false);
-            translateLeftFirstType.setAnimationListener(manimlistner);
+            translateLeftFirstType.setAnimationListener(animationListener);
             translateLeftFirstType.setInterpolator(new AccelerateInterpolator());
             translateLeftSecondType.setDuration(500);
             translateLeftSecondType.setFillAfter(false);
-            translateLeftSecondType.setAnimationListener(manimlistner);
+            translateLeftSecondType.setAnimationListener(animationListener);
             translateLeftSecondType.setInterpolator(new DecelerateInterpolator());
-            adModel.setAnimFirstHalf(translateLeftFirstType);
-            adModel.setAnimSecHalf(translateLeftSecondType);
+            adView.setAnimFirstHalf(translateLeftFirstType);
+            adView.setAnimSecHalf(translateLeftSecondType);
         }
         else if (animtype == AnimationType.TRANSLATE_RIGHT) {
             TranslateAnimation translateRightFirstType = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, 
@@ -101,21 +101,21 @@ class AnimationController
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             translateRightFirstType.setDuration(500);
             translateRightFirstType.setFillAfter(false);
-            translateRightFirstType.setAnimationListener(manimlistner);
+            translateRightFirstType.setAnimationListener(animationListener);
             translateRightFirstType.setInterpolator(new AccelerateInterpolator());
             translateRightSecondType.setDuration(500);
             translateRightSecondType.setFillAfter(false);
-            translateRightSecondType.setAnimationListener(manimlistner);
+            translateRightSecondType.setAnimationListener(animationListener);
             translateRightSecondType.setInterpolator(new DecelerateInterpolator());
-            adModel.setAnimFirstHalf(translateRightFirstType);
-            adModel.setAnimSecHalf(translateRightSecondType);
+            adView.setAnimFirstHalf(translateRightFirstType);
+            adView.setAnimSecHalf(translateRightSecondType);
         }
         else {
-            adModel.setAnimFirstHalf(null);
-            adModel.setAnimSecHalf(null);
+            adView.setAnimFirstHalf(null);
+            adView.setAnimSecHalf(null);
         }
-        if (null != adModel.getAnimFirstHalf()) {
-            adModel.startAnimation(adModel.getAnimFirstHalf());
+        if (null != adView.getAnimFirstHalf()) {
+            adView.startAnimation(adView.getAnimFirstHalf());
         }
     }
 }
