@@ -401,8 +401,8 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
         }
 
         @Override
-        protected void onPostExecute(final Object params) {
-            String adDataUrl = (String) params;
+        protected void onPostExecute(final Object result) {
+            String adDataUrl = (String) result;
             if (null != adDataUrl && !adDataUrl.equals("")) {
                 // If the window went away while the request was running, the result is dropped and
                 // nothing is rescheduled. onWindowVisibilityChanged restarts rotation later.
