@@ -466,14 +466,14 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
          * The runnables hold the view only weakly, so a pending task does not keep a discarded
          * view alive; they do nothing once it is collected.
          */
-        private WeakReference<JuAdView> JuAdViewLayoutReference;
+        private WeakReference<JuAdView> juAdViewLayoutReference;
 
         public HandleAdRunnable(final JuAdView juAdViewLayout) {
-            JuAdViewLayoutReference = new WeakReference<JuAdView>(juAdViewLayout);
+            juAdViewLayoutReference = new WeakReference<JuAdView>(juAdViewLayout);
         }
 
         public void run() {
-            JuAdView juAdViewLayout = JuAdViewLayoutReference.get();
+            JuAdView juAdViewLayout = juAdViewLayoutReference.get();
             if (null != juAdViewLayout) {
                 juAdViewLayout.handleAd();
             }
@@ -481,17 +481,17 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
     }
 
     private class InitRunnable implements Runnable {
-        private WeakReference<JuAdView> JuAdViewLayoutReference;
+        private WeakReference<JuAdView> juAdViewLayoutReference;
 
         private String keyAd;
 
-        public InitRunnable(final JuAdView JuAdViewLayout, final String keyAd) {
-            JuAdViewLayoutReference = new WeakReference<JuAdView>(JuAdViewLayout);
+        public InitRunnable(final JuAdView juAdViewLayout, final String keyAd) {
+            juAdViewLayoutReference = new WeakReference<JuAdView>(juAdViewLayout);
             this.keyAd = keyAd;
         }
 
         public void run() {
-            JuAdView juAdViewLayout = JuAdViewLayoutReference.get();
+            JuAdView juAdViewLayout = juAdViewLayoutReference.get();
             if (null != juAdViewLayout) {
                 Context context = activityReference.get();
                 if (null != context) {
@@ -511,14 +511,14 @@ public final class JuAdView extends RelativeLayout implements IAdDownloadListene
     }
 
     private class RotateAdRunnable implements Runnable {
-        private WeakReference<JuAdView> JuAdViewLayoutReference;
+        private WeakReference<JuAdView> juAdViewLayoutReference;
 
         public RotateAdRunnable(final JuAdView juAdView) {
-            JuAdViewLayoutReference = new WeakReference<JuAdView>(juAdView);
+            juAdViewLayoutReference = new WeakReference<JuAdView>(juAdView);
         }
 
         public void run() {
-            JuAdView juAdViewLayout = JuAdViewLayoutReference.get();
+            JuAdView juAdViewLayout = juAdViewLayoutReference.get();
             if (null != juAdViewLayout) {
                 juAdViewLayout.rotateAd();
             }

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class JuAdWebView extends WebView
 {
-    private JuAdWebviewClient JuAdWebviewClient;
+    private JuAdWebviewClient juAdWebviewClient;
 
     public WeakReference<RelativeLayout> superViewReference;
 
@@ -34,8 +34,8 @@ public class JuAdWebView extends WebView
     	
     	this.getSettings().setDefaultTextEncodingName("UTF-8");
     	
-    	JuAdWebviewClient = new JuAdWebviewClient();
-        this.setWebViewClient(JuAdWebviewClient);
+    	juAdWebviewClient = new JuAdWebviewClient();
+        this.setWebViewClient(juAdWebviewClient);
         this.setBackgroundColor(Color.BLACK);
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
