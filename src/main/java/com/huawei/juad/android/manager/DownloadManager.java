@@ -61,7 +61,7 @@ public class DownloadManager
 	public static boolean hasAppListener = false;
 	public static AppListenerBroadcast appListenerBroadcast;
 	private IntentFilter intentFilter;
-	private IntentFilter apkInstallListener;
+	private IntentFilter apkInstallFilter;
 	private DownloadBroadcast downloadBroadcast;
 	private String fileName;
 	private String appPackageName;
@@ -129,9 +129,9 @@ public class DownloadManager
 			downloadBroadcast = new DownloadBroadcast();
 
 			// 安装监听广播
-			apkInstallListener = new IntentFilter();
-			apkInstallListener.addAction(Intent.ACTION_PACKAGE_ADDED);
-			apkInstallListener.addDataScheme("package");
+			apkInstallFilter = new IntentFilter();
+			apkInstallFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+			apkInstallFilter.addDataScheme("package");
 			appListenerBroadcast = new AppListenerBroadcast();
 		} else
 		{
@@ -163,7 +163,7 @@ public class DownloadManager
 // 安装下载完的软件
 	private void install(File file, Context context)
 	{
-		juadContext.registerReceiver(appListenerBroadcast, apkInstallListener);
+		juadContext.registerReceiver(appListenerBroadcast, apkInstallFilter);
 		hasAppListener = true;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -363,14 +363,14 @@ public class DownloadManager
 
 	private Map<String, ActivityManager.RunningAppProcessInfo> getRunningProcess()
 	{
-		ActivityManager mActivityManager = (ActivityManager) juadContext
+		ActivityManager activityManager = (ActivityManager) juadContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
-		List<ActivityManager.RunningAppProcessInfo> run = mActivityManager
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 				.getRunningAppProcesses();
 		Map<String, ActivityManager.RunningAppProcessInfo> map = new HashMap<String, ActivityManager.RunningAppProcessInfo>();
 
-		for (ActivityManager.RunningAppProcessInfo appProcess : run)
+		for (ActivityManager.RunningAppProcessInfo appProcess : processes)
 		{
 			if (appProcess.processName.equals("system")
 					|| appProcess.processName.equals("com.Android.phone"))
