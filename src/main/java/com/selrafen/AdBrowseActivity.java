@@ -103,7 +103,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 			if (webView == null)
 				webView = new WebView(this);
 			WebSettings settings = webView.getSettings();
-			if (android.os.Build.VERSION.SDK_INT <= 7) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 				settings.setPluginsEnabled(false);
 			} else {
 				settings.setPluginsEnabled(true);
@@ -256,7 +256,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 				webView.setHorizontalScrollBarEnabled(false);
 				webView.setVerticalScrollBarEnabled(false);
 				WebSettings settings = webView.getSettings();
-				if (android.os.Build.VERSION.SDK_INT <= 7) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 					settings.setPluginsEnabled(false);
 				} else {
 					settings.setPluginsEnabled(true);

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -92,7 +93,7 @@ public final class DownloadTask extends AsyncTask {
 	    HttpClient httpClient = new DefaultHttpClient(httpParameters);
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse httpResponse = httpClient.execute(httpGet);
-	    if (httpResponse.getStatusLine().getStatusCode() != 200)
+	    if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		throw new IOException("status " + httpResponse.getStatusLine().getStatusCode());
 	    HttpEntity httpEntity = httpResponse.getEntity();
 	    long filesize = httpEntity.getContentLength();
@@ -188,7 +189,7 @@ public final class DownloadTask extends AsyncTask {
 		new ClickReportThread(this.adId, this.feedUri,
 			2, this.feedParam).start();
 	    }
-	    Intent i = new Intent("android.intent.action.VIEW");
+	    Intent i = new Intent(Intent.ACTION_VIEW);
 	    i.setDataAndType(
 		    Uri.parse("file://" + apkFile.getAbsolutePath()),
 		    "application/vnd.android.package-archive");
@@ -199,7 +200,7 @@ public final class DownloadTask extends AsyncTask {
 	    // 注册安装完毕的receiver
 	    AdUtils.logMessage("Download", "registerApkInstallReceiver");
 	    registerApkInstallReceiver();
-	    Intent intent = new Intent("android.intent.action.VIEW");
+	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setDataAndType(
 		    Uri.parse("file://" + apkFile.getAbsolutePath()),
 		    "application/vnd.android.package-archive");

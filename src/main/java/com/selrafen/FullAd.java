@@ -1,6 +1,7 @@
 package com.selrafen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -26,11 +27,11 @@ public class FullAd extends WebView {
 		 this.context = context;
 		 setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				 LayoutParams.FILL_PARENT));
-		 setBackgroundColor(0);
+		 setBackgroundColor(Color.TRANSPARENT);
 		 setHorizontalScrollBarEnabled(false);
 		 setVerticalScrollBarEnabled(false);
 		 WebSettings webset = getSettings();
-		 if (Build.VERSION.SDK_INT <= 7) {
+		 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 		 	webset.setPluginsEnabled(false);
 		 } else {
 			webset.setPluginsEnabled(true);

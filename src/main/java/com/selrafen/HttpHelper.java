@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -51,7 +52,7 @@ public final class HttpHelper
 			HttpResponse response = httpclient.execute(httppost);
 			int code=response.getStatusLine().getStatusCode();
 			AdUtils.logDebug(tag,"PostData(String url,String vars) "+" StatusCode :"+code);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				// read before the connection manager is shut down, which closes the socket
 				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
@@ -96,7 +97,7 @@ public final class HttpHelper
 				httppost.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
 			}
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				AdUtils.logDebug(tag,"PostData(String url,Map vars,PostDataListener listener) " +" -- request success !!!!");
 				HttpEntity entity = response.getEntity();
 				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
@@ -157,7 +158,7 @@ public final class HttpHelper
 			}
 			HttpResponse response = httpclient.execute(httppost);
 			AdUtils.logInfo(tag,"PostData(String url,Map vars) "+" -- request StatusCode : "+response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				AdUtils.logInfo(tag,"PostData(String url,Map vars) "+" -- request success !!!!");
 				HttpEntity entity = response.getEntity();
 				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));

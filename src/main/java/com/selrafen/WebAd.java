@@ -2,6 +2,7 @@ package com.selrafen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -34,11 +35,11 @@ public class WebAd extends WebView{
 					(int)AdConfig.widthPixels, (int)AdConfig.heightPixels));
 		}
 	
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
 		WebSettings webset = getSettings();
-		if (Build.VERSION.SDK_INT <= 7) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 			webset.setPluginsEnabled(false);
 		} else {
 			webset.setPluginsEnabled(true);
