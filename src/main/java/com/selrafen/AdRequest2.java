@@ -20,7 +20,7 @@ public final class AdRequest2
 
 	public void resetState(){
 		
-		this.state = (byte)0;
+		this.state = 0;
 	}
 	public void setFullScreen(){
 		this.adMode=2;

@@ -280,18 +280,16 @@ public class AdView extends ViewFlipper implements Runnable {
 			if (fetchThread == null) {
 				fetchThread = new AdFetchThread();
 				fetchThread.start();
-				AdUtils.logInfo(logTag, new StringBuilder(String.valueOf("run() "))
-						.append(" -- run start requestfreshad one...")
-						.toString());
+				AdUtils.logInfo(logTag, "run() "
+						+ " -- run start requestfreshad one...");
 			} else {
 				String state = fetchThread.getState().toString();
 				AdUtils.logDebug(logTag, "thread state:" + state);
 				if (fetchThread.getState() == Thread.State.TERMINATED) {
 					fetchThread = new AdFetchThread();
 					fetchThread.start();
-					AdUtils.logInfo(logTag, new StringBuilder(String.valueOf("run() "))
-							.append(" -- run start requestfreshad...")
-							.toString());
+					AdUtils.logInfo(logTag, "run() "
+							+ " -- run start requestfreshad...");
 				} else {
 					AdUtils.logError("LSENSE_SDK", "thread is run");
 				}

@@ -144,7 +144,7 @@ public final class HttpHelper
 					params.add(new BasicNameValuePair(key, (String)vars.get(key)));
 					// the "key" parameter is kept out of the log
 					if(!key.trim().equals("key")){
-					Log.i("adsdk", key+" | "+(String)vars.get(key));
+					Log.i("adsdk", key+" | "+vars.get(key));
 					}
 				}
 				long time=System.currentTimeMillis();

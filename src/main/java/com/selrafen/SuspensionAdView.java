@@ -110,7 +110,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		if (AdConfig.screenWidth < 640 && AdConfig.screenWidth >= 600) {
 			width -= (640 - AdConfig.screenWidth) * (display.getHeight() / 320);
 		}
-		height = (int) (baseWidth * ((float) AdConfig.dpi / AdConfig.screenWidth) + 2);
+		height = (int) (baseWidth * (AdConfig.dpi / AdConfig.screenWidth) + 2);
 		if (height >= 100) {
 			height = 100;
 		}
