@@ -16,8 +16,8 @@ public final class AdActionDispatcher  {
 	private Context context;
 	private AdManager2 pointsStore = null;
 	
-	private AdActionDispatcher(Context pContext) {
-		this.context = pContext;
+	private AdActionDispatcher(Context context) {
+		this.context = context;
 		if (pointsStore == null) {
 			pointsStore = new AdManager2(this.context);
 		}

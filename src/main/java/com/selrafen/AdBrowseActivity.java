@@ -287,14 +287,14 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 		AdUtils.logDebug(logTag, "onCreate()");
 	}
 
-	final void loadPageUrl(String u) {
-		if (u != null && !"".equals(u)) {
+	final void loadPageUrl(String pageUrl) {
+		if (pageUrl != null && !"".equals(pageUrl)) {
 			if(isPointView){
 				loadingDialog = ProgressDialog.show(this, "", "正在加载...");
 				loadingDialog.setCancelable(true);
 				loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
 			}
-			webView.loadUrl(normalizeUrl(u));
+			webView.loadUrl(normalizeUrl(pageUrl));
 		}
 	}
 
@@ -342,50 +342,50 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 		super.onStop();
 	}
 
-	static AdAction parseAdUri(String feeUri) {
-		AdAction bean = null;
-		String[] params = feeUri.split("\\?");
+	static AdAction parseAdUri(String url) {
+		AdAction action = null;
+		String[] segments = url.split("\\?");
 
-		if (params.length > 1) {
-			String[] paramArray = params[1].split("&");
-			bean = new AdAction();
-			for (String str : paramArray) {
-				if (str.startsWith("adid")) {
+		if (segments.length > 1) {
+			String[] paramArray = segments[1].split("&");
+			action = new AdAction();
+			for (String param : paramArray) {
+				if (param.startsWith("adid")) {
 					try {
-						bean.setSequence(Integer.valueOf(str.split("=")[1])
+						action.setSequence(Integer.valueOf(param.split("=")[1])
 								.intValue());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-				} else if (str.startsWith("action")) {
+				} else if (param.startsWith("action")) {
 					try {
-						bean.setActionUrl(str.split("=")[1]);
+						action.setActionUrl(param.split("=")[1]);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-				} else if (str.startsWith("actdata")) {
+				} else if (param.startsWith("actdata")) {
 					try {
-						bean.setActionName(str.split("=")[1].trim());
+						action.setActionName(param.split("=")[1].trim());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-				} else if (str.startsWith("pkgname")) {
+				} else if (param.startsWith("pkgname")) {
 					try {
-						bean.setActionTag(str.split("=")[1].trim());
+						action.setActionTag(param.split("=")[1].trim());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-				} else if (str.startsWith("feeuri")) {
+				} else if (param.startsWith("feeuri")) {
 					String feeuri = "";
 					try {
-						feeuri = str.split("=")[1];
-						feeuri = feeuri + "?" + params[2];
-						bean.setActionExtra(feeuri);
+						feeuri = param.split("=")[1];
+						feeuri = feeuri + "?" + segments[2];
+						action.setActionExtra(feeuri);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 					try {
-						bean.setActionType(Integer.valueOf(AdUtils.parseActionType(feeuri))
+						action.setActionType(Integer.valueOf(AdUtils.parseActionType(feeuri))
 								.intValue());
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -393,7 +393,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		}
-		return bean;
+		return action;
 	}
 
 	public void onClick(View v) {

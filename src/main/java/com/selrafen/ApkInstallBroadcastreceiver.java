@@ -11,9 +11,9 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String packagename = "";
-		String str = intent.getDataString();
-		if (str != null && !"".equals(str.trim()))
-			packagename = str.replace("package:", "");
+		String dataString = intent.getDataString();
+		if (dataString != null && !"".equals(dataString.trim()))
+			packagename = dataString.replace("package:", "");
 
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL)) {
 			AdUtils.logInfo(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:" + packagename);
@@ -29,10 +29,10 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
 
 	private void launchInstall(Context context, String packagename) {
 		context.unregisterReceiver(this);
-		InstallReportThread ci = new InstallReportThread(context);
-		ci.setPackageName(packagename);
-		ci.setInstalled(true);
-		ci.start();
+		InstallReportThread reportThread = new InstallReportThread(context);
+		reportThread.setPackageName(packagename);
+		reportThread.setInstalled(true);
+		reportThread.start();
 	}
 
 }

@@ -16,8 +16,8 @@ import java.util.Map;
 		private Context context;
 		private static String tag = AppOffersManager.class.getSimpleName();
 		
-		private AppOffersManager(Context pContext) {
-			this.context = pContext;
+		private AppOffersManager(Context context) {
+			this.context = context;
 		}
 		
 		public static synchronized AppOffersManager getInstance(Context context) {
@@ -212,11 +212,11 @@ import java.util.Map;
 		public void showAppOffers(){
 			if (HttpHelper.isNetworkConnected(context)) {
 				try {
-					String _http = "http://203.0.113.6:8014/GetPoints.aspx?key={key}&cid={cid}&os={os}&model={model}&sdk={sdk}&opid={opid}&cver={cver}&loc={loc}&lat={lat}&lng={lng}&chal={chal}";
-					_http = AdConfig.serverUrl(_http);
-					String _url = AdUtils.fillUrl(_http,AdUtils.buildKey(AdUtils.getIntPref(context, "offerPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
+					String pageTemplate = "http://203.0.113.6:8014/GetPoints.aspx?key={key}&cid={cid}&os={os}&model={model}&sdk={sdk}&opid={opid}&cver={cver}&loc={loc}&lat={lat}&lng={lng}&chal={chal}";
+					pageTemplate = AdConfig.serverUrl(pageTemplate);
+					String pageUrl = AdUtils.fillUrl(pageTemplate,AdUtils.buildKey(AdUtils.getIntPref(context, "offerPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
 					Intent intent = new Intent(context, AdBrowseActivity.class);
-					intent.putExtra("url", _url);
+					intent.putExtra("url", pageUrl);
 					intent.putExtra("isPointView", true);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);

@@ -170,7 +170,7 @@ public final class DownloadTask extends AsyncTask {
 	return new File(apkFileDir, apkName);
     }
 
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
 	return download();
     }
 
@@ -178,9 +178,9 @@ public final class DownloadTask extends AsyncTask {
 	int[] result = (int[]) taskResult;
 	if (result[0] == -1) {
 	    // download fail
-	    Intent intent1 = new Intent();
+	    Intent intent = new Intent();
 	    showNotification(android.R.drawable.stat_sys_download_done,
-		    this.title, "下载失败", intent1, result[1]);
+		    this.title, "下载失败", intent, result[1]);
 	    Toast.makeText(this.context, "下载失败", Toast.LENGTH_LONG).show();
 
 	} else {
@@ -189,11 +189,11 @@ public final class DownloadTask extends AsyncTask {
 		new ClickReportThread(this.adId, this.feedUri,
 			2, this.feedParam).start();
 	    }
-	    Intent i = new Intent(Intent.ACTION_VIEW);
-	    i.setDataAndType(
+	    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+	    installIntent.setDataAndType(
 		    Uri.parse("file://" + apkFile.getAbsolutePath()),
 		    "application/vnd.android.package-archive");
-	    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	    // 安装
 	    AdUtils.logMessage("Download", "installapp");

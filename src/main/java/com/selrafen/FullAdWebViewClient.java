@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 final class FullAdWebViewClient extends WebViewClient {
     final FullAd ad;
 
-    FullAdWebViewClient(FullAd param) {
-	this.ad = param;
+    FullAdWebViewClient(FullAd ad) {
+	this.ad = ad;
     }
 
     public void onPageFinished(WebView wv, String url) {

@@ -103,11 +103,11 @@ public final class HttpHelper
 				instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 				httpclient.getConnectionManager().shutdown();
 				if(listener!=null){
-				String filename=(String)data.get("pkgName");
+				String pkgName=(String)data.get("pkgName");
 				String adid=(String)data.get("adid");
-				String url1=(String)data.get("downloaduri");
+				String downloadUri=(String)data.get("downloaduri");
 				String mid=(String)data.get("mid");
-				listener.onResult(filename, mid, adid, url1);		
+				listener.onResult(pkgName, mid, adid, downloadUri);		
 				}
 			} else {
 				httpclient.getConnectionManager().shutdown();

@@ -113,20 +113,20 @@ public final class PointThread extends Thread {
 		    }
 		} else {
 		    AdUtils.logMessage(TAG, "point error  is null");
-		    String tem = (String) params.get("point");
-		    if (tem == null || "".equals(tem)) {
+		    String point = (String) params.get("point");
+		    if (point == null || "".equals(point)) {
 			this.saveFailedPoints("0");
 		    } else {
-			this.saveFailedPoints(tem);
+			this.saveFailedPoints(point);
 		    }
 		}
 	    } else {
 		AdUtils.logMessage(TAG, "point error  is null");
-		String tem = (String) params.get("point");
-		if (tem == null || "".equals(tem)) {
+		String point = (String) params.get("point");
+		if (point == null || "".equals(point)) {
 		    this.saveFailedPoints("0");
 		} else {
-		    this.saveFailedPoints(tem);
+		    this.saveFailedPoints(point);
 		}
 	    }
 	}

@@ -89,14 +89,14 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		AdUtils.adListenerEx = l;
 	}
 
-	public void setTransition(int i) {
-		this.transition = i;
+	public void setTransition(int transition) {
+		this.transition = transition;
 	}
 
 	public void show() {
 		AdUtils.logDebug("SuspensionAdView", "mSuspensionAdView is show()");
-		Activity mActivity = (Activity)context;
-		Display display = mActivity.getWindowManager().getDefaultDisplay();
+		Activity activity = (Activity)context;
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		AdConfig.screenHeight = context.getResources().getConfiguration().orientation;
 		if (AdConfig.screenHeight == Configuration.ORIENTATION_LANDSCAPE) {
 			width = display.getHeight();
@@ -117,7 +117,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		if (adView == null)
 			adView = new AdView(context, appKey, transition);
 		Rect frame = new Rect();
-		mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		instance.y = statusBarHeight + y;
 		instance.setWidth(width);

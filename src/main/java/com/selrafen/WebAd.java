@@ -17,20 +17,20 @@ public class WebAd extends WebView{
 	 private boolean flag;
 	 private boolean ready = false;
 
-	public WebAd(Context context, AdRecord user_data, boolean flag) {
+	public WebAd(Context context, AdRecord adData, boolean flag) {
 		super(context);
-		adData = user_data;
+		this.adData = adData;
 		this.context = context;
 		this.flag = flag;
-		float f1 = adData.getSequence();
-		float f2 = adData.getIndex();
+		float width = adData.getSequence();
+		float height = adData.getIndex();
 		
-		if (f1 == 0 && f2 == 0) {
+		if (width == 0 && height == 0) {
 			setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		} else if (f1 > 0 || f2 > 0){ 
+		} else if (width > 0 || height > 0){ 
 			DisplayMetrics dm = ((Activity)this.context).getResources().getDisplayMetrics();
-			AdConfig.widthPixels = (int) (f1 * dm.density);
-			AdConfig.heightPixels = (int) (f2 * dm.density);
+			AdConfig.widthPixels = (int) (width * dm.density);
+			AdConfig.heightPixels = (int) (height * dm.density);
 			setLayoutParams(new RelativeLayout.LayoutParams(
 					(int)AdConfig.widthPixels, (int)AdConfig.heightPixels));
 		}
@@ -50,7 +50,7 @@ public class WebAd extends WebView{
 		webset.setAllowFileAccess(true);
 		webset.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		setWebViewClient(new WebAdClient(this));
-		String url = user_data.getUri();
+		String url = adData.getUri();
 		if (!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
 		loadUrl(url);
