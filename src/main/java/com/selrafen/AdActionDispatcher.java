@@ -68,21 +68,17 @@ public final class AdActionDispatcher  {
 					Toast.makeText(context, apkNameString+"正在下载中...", Toast.LENGTH_LONG).show();
 					break;
 				}
-				ClickReportThread crt = new ClickReportThread(sequence, adActionName, 1, actionFlag+"");
-				crt.start();
-				DownloadTask downloadTask = new DownloadTask(context, adActionUrl, apkNameString,adActionName, actionFlag+"",sequence);
-				downloadTask.execute();
+				new ClickReportThread(sequence, adActionName, 1, actionFlag+"").start();
+				new DownloadTask(context, adActionUrl, apkNameString,adActionName, actionFlag+"",sequence).execute();
 				break;
 				case 2:
 					if (DownloadTask.isRunning(adActionUrl)) {
 						Toast.makeText(context, apkNameString+"正在下载中...", Toast.LENGTH_LONG).show();
 						break;
 					}
-					ClickReportThread crt1 = new ClickReportThread(sequence, adActionName, 1, actionFlag+"");
-					crt1.start();
+					new ClickReportThread(sequence, adActionName, 1, actionFlag+"").start();
 					pointsStore.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
-					DownloadTask downloadTask1 = new DownloadTask(context, adActionUrl, apkNameString);
-					downloadTask1.execute();
+					new DownloadTask(context, adActionUrl, apkNameString).execute();
 					break;
 			}
 		} else if (adAction.equalsIgnoreCase("http")) {
@@ -118,7 +114,7 @@ public final class AdActionDispatcher  {
 		
 		if (intent != null) {
 			if (!adActionName.trim().equals("")) {
-				new ClickReportThread(sequence, adActionName, type,actionFlag+"").start();;
+				new ClickReportThread(sequence, adActionName, type,actionFlag+"").start();
 			}
 			AdQueue.removeCurrent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,13 +133,11 @@ public final class AdActionDispatcher  {
 								Toast.LENGTH_LONG).show();
 						break;
 					}
-					ClickReportThread crt = new ClickReportThread(sequence,
-							adActionTag, 1, actionFlag + "");
-					crt.start();
-					DownloadTask downloadTask = new DownloadTask(context,
+					new ClickReportThread(sequence,
+							adActionTag, 1, actionFlag + "").start();
+					new DownloadTask(context,
 							adActionUrl, apkNameString, adActionTag,
-							actionFlag + "",sequence);
-					downloadTask.execute();
+							actionFlag + "",sequence).execute();
 					break;
 				case 2:
 					if (DownloadTask.isRunning(adActionUrl)) {
@@ -151,14 +145,12 @@ public final class AdActionDispatcher  {
 								Toast.LENGTH_LONG).show();
 						break;
 					}
-					ClickReportThread crt1 = new ClickReportThread(sequence,
-							adActionTag, 1, actionFlag + "");
-					crt1.start();
+					new ClickReportThread(sequence,
+							adActionTag, 1, actionFlag + "").start();
 					pointsStore.saveRecord(adActionTag, adActionName, sequence,
 							adActionUrl);
-					DownloadTask downloadTask1 = new DownloadTask(context,
-							adActionUrl, apkNameString);
-					downloadTask1.execute();
+					new DownloadTask(context,
+							adActionUrl, apkNameString).execute();
 					break;
 			}
 		}

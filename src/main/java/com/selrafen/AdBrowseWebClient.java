@@ -47,8 +47,7 @@ final class AdBrowseWebClient extends WebViewClient {
 			try {
 				AdAction ad = AdBrowseActivity.parseAdUri(url);
 				AdBrowseActivity.openAdAction(browseActivity, ad, view);
-				AdActionDispatcher  as = AdActionDispatcher.getInstance(browseActivity);
-				as.downloadApp(ad.getSequence(),ad.getActionType(),ad.getActionUrl(),ad.getActionName(),ad.getActionTag(),ad.getActionExtra());
+				AdActionDispatcher.getInstance(browseActivity).downloadApp(ad.getSequence(),ad.getActionType(),ad.getActionUrl(),ad.getActionName(),ad.getActionTag(),ad.getActionExtra());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

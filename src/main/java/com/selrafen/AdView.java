@@ -118,11 +118,9 @@ public class AdView extends ViewFlipper implements Runnable {
 		adManager.loadSlots();
 		AdSlot slot = adManager.nextSlot();
 		if (slot != null) {
-			String uri = slot.getUrl();
-			int id = slot.getId();
 			AdTracker tracker = new AdTracker(context);
-			tracker.setUrl(uri);
-			tracker.setId(id);
+			tracker.setUrl(slot.getUrl());
+			tracker.setId(slot.getId());
 			tracker.start();
 		}
 	}

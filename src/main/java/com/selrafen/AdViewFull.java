@@ -98,8 +98,7 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener,
 			AdUtils.logMessage("the ad is requesting!");
 			handler.sendEmptyMessage(400);
 		}
-		long startMillis = lastRequestMillis;
-		AdUtils.logDebug("AdViewFull", "startMillis" + startMillis);
+		AdUtils.logDebug("AdViewFull", "startMillis" + lastRequestMillis);
 	}
 
 	public void setOnClickAdListener(AdListener listener) {

@@ -50,8 +50,7 @@ import java.util.Map;
 				params.put("os", "0");
 				params.put("point",notSendPoint+"");
 				params.put("chal", AdConfig.appKey);
-				PointThread mHttpRequestThread = new PointThread(5,params,context);
-				mHttpRequestThread.start();
+				new PointThread(5,params,context).start();
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -131,8 +130,7 @@ import java.util.Map;
 					params.put("os", "0");
 					params.put("point",point+"");
 					params.put("chal", AdConfig.appKey);
-					PointThread mHttpRequestThread = new PointThread(3,params,context);
-					mHttpRequestThread.start();
+					new PointThread(3,params,context).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -160,8 +158,7 @@ import java.util.Map;
 				params.put("os", "0");
 				params.put("point","-"+point);
 				params.put("chal", AdConfig.appKey);
-				PointThread mHttpRequestThread = new PointThread(2,params,context);
-				mHttpRequestThread.start();
+				new PointThread(2,params,context).start();
 				isSuccess = true;
 			}
 			return isSuccess;
@@ -177,8 +174,7 @@ import java.util.Map;
 			params.put("cid", DeviceInfo.deviceId);
 			params.put("os", "0");
 			params.put("chal", AdConfig.appKey);
-			PointThread mHttpRequestThread = new PointThread(1,params,context);
-			mHttpRequestThread.start();
+			new PointThread(1,params,context).start();
 		}
 		
 		/**
@@ -198,8 +194,7 @@ import java.util.Map;
 					params.put("chal", AdConfig.appKey);
 					params.put("pkgname", pkgname);
 					AdUtils.logDebug(tag , "upDataToService datainfo : "+ pkgname);
-					PointThread mHttpRequestThread = new PointThread(4, params,context);
-					mHttpRequestThread.start();
+					new PointThread(4, params,context).start();
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
