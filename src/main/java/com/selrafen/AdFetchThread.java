@@ -14,7 +14,7 @@ public final class AdFetchThread extends Thread
 	public static Handler handler;
 	public static LocationTracker locationTracker;
 	private static String tag="requestfreshad";
-	private static void sendMessage2(Message msg){
+	private static void sendMessage(Message msg){
 		AdUtils.logDebug(tag,"sendMessage(int what) -- the what is:"+msg.what);
 		handler.sendMessage(msg);
 	}
@@ -30,18 +30,18 @@ public final class AdFetchThread extends Thread
 					headInfo.setLink(AdUtils.fillUrl(headInfo.getLink(), ""));
 					headInfo.setUri(headInfo.getUri());
 					AdQueue.enqueue(headInfo);
-					sendMessage2(handler.obtainMessage(200));
+					sendMessage(handler.obtainMessage(200));
 
 					AdUtils.reportAdId(headInfo.getAdId());
 			    }
 		    }else
 			{
 				AdUtils.logDebug(tag,"run() -- " + "this will send success message");
-		 		sendMessage2(handler.obtainMessage(200)) ;
+		 		sendMessage(handler.obtainMessage(200)) ;
 			}
 			
 		}catch(Exception e){
-			 sendMessage2(handler.obtainMessage(300));
+			 sendMessage(handler.obtainMessage(300));
 		}finally{
 			 running=false;
 		}
@@ -91,7 +91,7 @@ public final class AdFetchThread extends Thread
 					msg = new Message();
 					msg.what = 400;
 					msg.obj = adHead.getShowTime();
-					sendMessage2(msg);
+					sendMessage(msg);
 					return null;
 				}
 				adHead = null;
@@ -99,7 +99,7 @@ public final class AdFetchThread extends Thread
 			
 		}else{
 			AdUtils.logInfo(tag,"requestAdFromServer() -- " + " the adBodyStr is null ! the request is failed");
-			sendMessage2(handler.obtainMessage(300));
+			sendMessage(handler.obtainMessage(300));
 			return null;
 		}
 		return adHead;

@@ -17,17 +17,17 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL)) {
 			AdUtils.logInfo(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:" + packagename);
-			launchInstall(context, packagename);
+			reportInstall(context, packagename);
 		} 
 		
 		else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			AdUtils.logInfo(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:" + packagename);
-			launchInstall(context, packagename);
+			reportInstall(context, packagename);
 		}
 
 	}
 
-	private void launchInstall(Context context, String packagename) {
+	private void reportInstall(Context context, String packagename) {
 		context.unregisterReceiver(this);
 		InstallReportThread reportThread = new InstallReportThread(context);
 		reportThread.setPackageName(packagename);

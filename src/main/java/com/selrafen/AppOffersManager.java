@@ -72,7 +72,7 @@ import java.util.Map;
 			}
 			uploadToService(AdUtils.getPackageNames(null,context));
 			sendPendingPoints();					
-			getServicePoints2();
+			getServicePoints();
 		}
 		
 		/**
@@ -93,7 +93,7 @@ import java.util.Map;
 			}
 			uploadToService(AdUtils.getPackageNames(null,context));
 			sendPendingPoints();					
-			getServicePoints2();
+			getServicePoints();
 		}
 		
 		/**
@@ -167,7 +167,7 @@ import java.util.Map;
 		/**
 		 * 获取服务端所剩积分
 		 */
-		protected final void getServicePoints2(){
+		protected final void getServicePoints(){
 			AdUtils.logDebug(tag , "getServicePoints()");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("key", AdUtils.buildKey(AdUtils.getIntPref(context, "pointPosition"),AdConfig.platform,DeviceInfo.deviceIdNumber));
