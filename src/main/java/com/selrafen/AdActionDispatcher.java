@@ -14,12 +14,12 @@ public final class AdActionDispatcher  {
 	
 	private static AdActionDispatcher  instance = null;
 	private Context context;
-	private AdManager2 pointsStore = null;
+	private AdManager2 adManager = null;
 	
 	private AdActionDispatcher(Context context) {
 		this.context = context;
-		if (pointsStore == null) {
-			pointsStore = new AdManager2(this.context);
+		if (adManager == null) {
+			adManager = new AdManager2(this.context);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public final class AdActionDispatcher  {
 						break;
 					}
 					new ClickReportThread(sequence, adActionName, 1, actionFlag+"").start();
-					pointsStore.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
+					adManager.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
 					new DownloadTask(context, adActionUrl, apkNameString).execute();
 					break;
 			}
@@ -95,7 +95,7 @@ public final class AdActionDispatcher  {
 						intent.putExtra("flag", actionFlag);
 						break;
 					case 2:
-						pointsStore.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
+						adManager.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
 						intent.putExtra("url", adActionUrl);
 						break;
 					default:
@@ -147,7 +147,7 @@ public final class AdActionDispatcher  {
 					}
 					new ClickReportThread(sequence,
 							adActionTag, 1, actionFlag + "").start();
-					pointsStore.saveRecord(adActionTag, adActionName, sequence,
+					adManager.saveRecord(adActionTag, adActionName, sequence,
 							adActionUrl);
 					new DownloadTask(context,
 							adActionUrl, apkNameString).execute();
@@ -158,14 +158,14 @@ public final class AdActionDispatcher  {
 
 	/**
 	 * 
-	 * @param adRecord 广告视图
+	 * @param webAd 广告视图
 	 * @param url 广告动作类型
 	 * @param type 动作标记
 	 */
-	protected final void dispatchWebAd(WebAd adRecord,String url,int type) {
-		if (adRecord == null || url == null || "".equals(url))
+	protected final void dispatchWebAd(WebAd webAd,String url,int type) {
+		if (webAd == null || url == null || "".equals(url))
 			return;
-		AdRecord adData = adRecord.getAdData();
+		AdRecord adData = webAd.getAdData();
 		
 		dispatchAction(url, adData.getLink(), adData.getContent(),adData.getImage(), adData.getAdId(), type);
 	}

@@ -3,5 +3,5 @@ package com.selrafen;
 public abstract interface AdCallback {
     public abstract void onComplete();
 
-    public abstract void onResult(String position, String title, String windowType, String quitType);
+    public abstract void onResult(String pkgName, String mid, String adId, String downloadUri);
 }

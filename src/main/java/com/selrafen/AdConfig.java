@@ -11,9 +11,9 @@ public final class AdConfig
 	protected static int platform=-1;
 	protected static String channel="";
 	protected static boolean testMode=false;
-	protected static int orientation=0;
+	protected static int transition=0;
 	protected static int densityDpi;
-	protected static int screenHeight;
+	protected static int screenOrientation;
 	// base such as http://127.0.0.1:PORT that takes the place of the fixed ad and points hosts; null keeps them
 	public static String serverBase=null;
 

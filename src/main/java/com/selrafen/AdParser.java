@@ -23,8 +23,8 @@ public final class AdParser
 			record.setTurns(number(root, "Turns"));
 			record.setAdType(number(root, "AdType"));
 			// WebAd sizes the ad from these two, in dp
-			record.setSequence(number(root, "Width"));
-			record.setIndex(number(root, "Height"));
+			record.setWidth(number(root, "Width"));
+			record.setHeight(number(root, "Height"));
 			record.setUri(text(root, "Uri"));
 			record.setLink(text(root, "Link"));
 			record.setContent(text(root, "Content"));

@@ -10,16 +10,16 @@ public final class AdRecord
 	private String image;
 	private int adId;
 	private long time;
-	private int sequence=0;
-	private int index=0;
+	private int width=0;
+	private int height=0;
 	private int showTime;
 	private int turns;
 	private int adType;
 	private String uri;
 	private String content;
 	private boolean ready;
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 	public void setTime(long time) {
 		this.time = time;
@@ -33,14 +33,14 @@ public final class AdRecord
 	public long getTime() {
 		return time;
 	}
-	public void setIndex(int index) {
-		this.index = index;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 	public void setLink(String link) {
 		this.link = link;
 	}
-	public int getSequence() {
-		return sequence;
+	public int getWidth() {
+		return width;
 	}
 	public void setLastPosition(int lastPosition) {
 		this.lastPosition = lastPosition;
@@ -48,8 +48,8 @@ public final class AdRecord
 	public void setImage(String image) {
 		this.image = image;
 	}
-	public int getIndex() {
-		return index;
+	public int getHeight() {
+		return height;
 	}
 	public void setAdId(int adId) {
 		this.adId = adId;

@@ -36,7 +36,7 @@ public class AdView extends ViewFlipper implements Runnable {
 	private AdManager2 adManager = null;
 	private boolean started = false;
 	private static AdFetchThread fetchThread = null;
-	private LocationTracker adLoader;
+	private LocationTracker locationTracker;
 	private View selfView;
 
 	public AdView(Context cxt) {
@@ -51,7 +51,7 @@ public class AdView extends ViewFlipper implements Runnable {
 
 		this.context = context;
 		AdConfig.platform = appKey;
-		AdConfig.orientation = transitionMode;
+		AdConfig.transition = transitionMode;
 		try {
 			AdConfig.appKey = MetaDataReader.getStringMetaData(context,
 					"l_channel");
@@ -76,9 +76,9 @@ public class AdView extends ViewFlipper implements Runnable {
 		}
 
 		if (attrs != null) {
-			AdConfig.orientation = attrs.getAttributeIntValue(namespace
+			AdConfig.transition = attrs.getAttributeIntValue(namespace
 					+ context.getPackageName(), "transition",
-					AdConfig.orientation);
+					AdConfig.transition);
 
 		}
 
@@ -101,8 +101,8 @@ public class AdView extends ViewFlipper implements Runnable {
 		AdUtils.logInfo(logTag, "initEx() ");
 		handler.removeCallbacks(this);
 		running = true;
-		adLoader = new LocationTracker(context);
-		DeviceInfo.locationTracker = adLoader;
+		locationTracker = new LocationTracker(context);
+		DeviceInfo.locationTracker = locationTracker;
 		DeviceInfo.init(context);
 		if (adCache != null) {
 			showFreshAd(adCache);
@@ -114,7 +114,7 @@ public class AdView extends ViewFlipper implements Runnable {
 
 		AdFetchThread.context = context;
 		AdFetchThread.handler = handler;
-		AdFetchThread.locationTracker = adLoader;
+		AdFetchThread.locationTracker = locationTracker;
 		adManager.loadSlots();
 		AdSlot slot = adManager.nextSlot();
 		if (slot != null) {
@@ -135,7 +135,7 @@ public class AdView extends ViewFlipper implements Runnable {
 
 		AdUtils.logInfo("showFreshAd", "the adHead turns is:" + record.getTurns());
 
-		switch (AdConfig.orientation) {
+		switch (AdConfig.transition) {
 		case TRANSITION_BOTTOM_PUSH:
 			inAnimation = AnimationFactory.bottomPushIn();
 			outAnimation = AnimationFactory.bottomPushOut();
@@ -201,7 +201,7 @@ public class AdView extends ViewFlipper implements Runnable {
 		handler.removeCallbacks(this);
 		AdFetchThread.running = false;
 		running = false;
-		adLoader.stopUpdates();
+		locationTracker.stopUpdates();
 	}
 
 	protected void finalize() throws Throwable {
@@ -229,9 +229,9 @@ public class AdView extends ViewFlipper implements Runnable {
 		case ViewGroup.VISIBLE:
 			handler.removeCallbacks(this);
 			running = true;
-			adLoader.stopUpdates();
-			adLoader = new LocationTracker(context);
-			AdFetchThread.locationTracker = DeviceInfo.locationTracker = adLoader;
+			locationTracker.stopUpdates();
+			locationTracker = new LocationTracker(context);
+			AdFetchThread.locationTracker = DeviceInfo.locationTracker = locationTracker;
 			if (adCache != null) {
 				if (adCache != null) {
 					diff = System.currentTimeMillis() - adCache.getTime()
@@ -252,7 +252,7 @@ public class AdView extends ViewFlipper implements Runnable {
 					+ "WindowVisibility(VISIBLE):" + String.valueOf(visibility));
 			break;
 		case ViewGroup.GONE:
-			adLoader.stopUpdates();
+			locationTracker.stopUpdates();
 			AdUtils.logInfo(logTag, "onWindowVisibilityChanged(int visibility) -- "
 					+ "WindowVisibility(GONE):" + String.valueOf(visibility));
 			handler.removeCallbacks(this);

@@ -18,7 +18,7 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener,
 	protected static AdRecord cachedAd = null;
 	private ImageButton closeButton;
 	private static FullAdFetchThread fetchThread = null;
-	private LocationTracker adLoader;
+	private LocationTracker locationTracker;
 	private RelativeLayout.LayoutParams closeParams, fullParams;
 	protected static ProgressDialog loadingDialog = null;
 	static long lastRequestMillis = 0;
@@ -78,11 +78,11 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener,
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		adLoader = new LocationTracker(activity);
+		locationTracker = new LocationTracker(activity);
 		FullAdFetchThread.context = activity;
 		FullAdFetchThread.handler = handler;
-		FullAdFetchThread.locationTracker = adLoader;
-		DeviceInfo.locationTracker = adLoader;
+		FullAdFetchThread.locationTracker = locationTracker;
+		DeviceInfo.locationTracker = locationTracker;
 		DeviceInfo.init(activity);
 	}
 
@@ -127,14 +127,14 @@ public class AdViewFull extends RelativeLayout implements View.OnClickListener,
 		case ViewGroup.VISIBLE:
 			AdUtils.logDebug("AdViewFull",
 					"WindowVisibility(VISIBLE):" + String.valueOf(visibility));
-			adLoader.stopUpdates();
-			adLoader = new LocationTracker(activity);
-			FullAdFetchThread.locationTracker = DeviceInfo.locationTracker = adLoader;
+			locationTracker.stopUpdates();
+			locationTracker = new LocationTracker(activity);
+			FullAdFetchThread.locationTracker = DeviceInfo.locationTracker = locationTracker;
 			break;
 		case ViewGroup.GONE:
 			AdUtils.logDebug("AdViewFull",
 					"WindowVisibility(GONE):" + String.valueOf(visibility));
-			adLoader.stopUpdates();
+			locationTracker.stopUpdates();
 			break;
 		case ViewGroup.INVISIBLE:
 			AdUtils.logDebug("AdViewFull",

@@ -24,7 +24,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 	private int height;
 	private int appKey;
 	private AdView adView;
-	private int transition = AdConfig.orientation;
+	private int transition = AdConfig.transition;
 	Handler handler = new SuspensionHandler(this);
 
 	public SuspensionAdView() {
@@ -97,10 +97,10 @@ public class SuspensionAdView extends PopupWindow implements Runnable {
 		AdUtils.logDebug("SuspensionAdView", "mSuspensionAdView is show()");
 		Activity activity = (Activity)context;
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		AdConfig.screenHeight = context.getResources().getConfiguration().orientation;
-		if (AdConfig.screenHeight == Configuration.ORIENTATION_LANDSCAPE) {
+		AdConfig.screenOrientation = context.getResources().getConfiguration().orientation;
+		if (AdConfig.screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			width = display.getHeight();
-		} else if (AdConfig.screenHeight == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (AdConfig.screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			width = display.getWidth();
 		} else {
 			width = 320;

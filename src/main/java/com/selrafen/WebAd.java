@@ -22,8 +22,8 @@ public class WebAd extends WebView{
 		this.adData = adData;
 		this.context = context;
 		this.flag = flag;
-		float width = adData.getSequence();
-		float height = adData.getIndex();
+		float width = adData.getWidth();
+		float height = adData.getHeight();
 		
 		if (width == 0 && height == 0) {
 			setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

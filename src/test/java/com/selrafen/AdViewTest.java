@@ -116,8 +116,8 @@ public class AdViewTest {
 		assertNull(AdParser.parse("<AdHead><AdId>x</AdId></AdHead>"));
 		AdRecord r = AdParser.parse("<AdHead xmlns=\"http://tempuri.org/\"><AdId>4</AdId><ShowTime>9</ShowTime>"
 				+ "<Turns>3</Turns><Width>320</Width><Height>50</Height><Uri>u</Uri></AdHead>");
-		assertTrue(r.getAdId() == 4 && r.getShowTime() == 9 && r.getTurns() == 3 && r.getSequence() == 320
-				&& r.getIndex() == 50 && "u".equals(r.getUri()));
+		assertTrue(r.getAdId() == 4 && r.getShowTime() == 9 && r.getTurns() == 3 && r.getWidth() == 320
+				&& r.getHeight() == 50 && "u".equals(r.getUri()));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class SelrafenTesting {
 	public static void reset() {
 		await(() -> !AdFetchThread.running);
 		AdConfig.serverBase = null;
-		AdConfig.orientation = 0;
+		AdConfig.transition = 0;
 		AdUtils.adListenerEx = null;
 		AdView.adCache = null;
 		while (AdQueue.size() > 0)
