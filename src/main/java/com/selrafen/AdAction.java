@@ -3,11 +3,11 @@ package com.selrafen;
 public final class AdAction
 {
     private int actionType;
-    private String actionUrl;
-    private String actionExtra;
-    private String actionTag;
-    private String actionName;
-    private int sequence;
+    private String action;
+    private String feeUri;
+    private String packageName;
+    private String actionData;
+    private int adId;
 
     public int getActionType() {
 	return actionType;
@@ -17,44 +17,44 @@ public final class AdAction
 	this.actionType = actionType;
     }
 
-    public void setActionUrl(String actionUrl) {
-	this.actionUrl = actionUrl;
+    public void setAction(String action) {
+	this.action = action;
     }
 
-    public int getSequence() {
-	return sequence;
+    public int getAdId() {
+	return adId;
     }
 
-    public void setSequence(int sequence) {
-	this.sequence = sequence;
+    public void setAdId(int adId) {
+	this.adId = adId;
     }
 
-    public void setActionName(String actionName) {
-	this.actionName = actionName;
+    public void setActionData(String actionData) {
+	this.actionData = actionData;
     }
 
-    public String getActionUrl() {
-	return actionUrl;
+    public String getAction() {
+	return action;
     }
 
-    public void setActionTag(String actionTag) {
-	this.actionTag = actionTag;
+    public void setPackageName(String packageName) {
+	this.packageName = packageName;
     }
 
-    public String getActionName() {
-	return actionName;
+    public String getActionData() {
+	return actionData;
     }
 
-    public void setActionExtra(String actionExtra) {
-	this.actionExtra = actionExtra;
+    public void setFeeUri(String feeUri) {
+	this.feeUri = feeUri;
     }
 
-    public String getActionTag() {
-	return actionTag;
+    public String getPackageName() {
+	return packageName;
     }
 
-    public String getActionExtra() {
-	return actionExtra;
+    public String getFeeUri() {
+	return feeUri;
     }
 
 }

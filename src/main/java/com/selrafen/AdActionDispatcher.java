@@ -31,7 +31,7 @@ public final class AdActionDispatcher  {
 	}
 
 	private void dispatchAction(String adAction, String adActionUrl,
-			String adActionName, String adActionTag, int sequence, int actionFlag) {
+			String feeUri, String adActionTag, int adId, int actionFlag) {
 		Intent intent = null;
 		int type = 0;
 		
@@ -68,16 +68,16 @@ public final class AdActionDispatcher  {
 					Toast.makeText(context, apkNameString+"正在下载中...", Toast.LENGTH_LONG).show();
 					break;
 				}
-				new ClickReportThread(sequence, adActionName, 1, actionFlag+"").start();
-				new DownloadTask(context, adActionUrl, apkNameString,adActionName, actionFlag+"",sequence).execute();
+				new ClickReportThread(adId, feeUri, 1, actionFlag+"").start();
+				new DownloadTask(context, adActionUrl, apkNameString,feeUri, actionFlag+"",adId).execute();
 				break;
 				case 2:
 					if (DownloadTask.isRunning(adActionUrl)) {
 						Toast.makeText(context, apkNameString+"正在下载中...", Toast.LENGTH_LONG).show();
 						break;
 					}
-					new ClickReportThread(sequence, adActionName, 1, actionFlag+"").start();
-					adManager.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
+					new ClickReportThread(adId, feeUri, 1, actionFlag+"").start();
+					adManager.saveRecord(feeUri,adActionTag,adId,adActionUrl);
 					new DownloadTask(context, adActionUrl, apkNameString).execute();
 					break;
 			}
@@ -90,12 +90,12 @@ public final class AdActionDispatcher  {
 				switch (actionFlag) {
 					case 1:
 						intent.putExtra("url", adActionUrl);
-						intent.putExtra("feeuri", adActionName);
-						intent.putExtra("adid", sequence);
+						intent.putExtra("feeuri", feeUri);
+						intent.putExtra("adid", adId);
 						intent.putExtra("flag", actionFlag);
 						break;
 					case 2:
-						adManager.saveRecord(adActionName,adActionTag,sequence,adActionUrl);
+						adManager.saveRecord(feeUri,adActionTag,adId,adActionUrl);
 						intent.putExtra("url", adActionUrl);
 						break;
 					default:
@@ -113,8 +113,8 @@ public final class AdActionDispatcher  {
 		}
 		
 		if (intent != null) {
-			if (!adActionName.trim().equals("")) {
-				new ClickReportThread(sequence, adActionName, type,actionFlag+"").start();
+			if (!feeUri.trim().equals("")) {
+				new ClickReportThread(adId, feeUri, type,actionFlag+"").start();
 			}
 			AdQueue.removeCurrent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,7 +122,7 @@ public final class AdActionDispatcher  {
 		}
 	}
 
-	protected final void downloadApp(int sequence,int actionFlag,String adAction,String adActionUrl, String adActionName,String adActionTag){
+	protected final void downloadApp(int adId,int actionFlag,String adAction,String adActionUrl, String packageName,String feeUri){
 		if (adAction.equalsIgnoreCase("app")) {
 			String apkNameString = adActionUrl.substring(adActionUrl
 					.lastIndexOf("/") + 1);
@@ -133,11 +133,11 @@ public final class AdActionDispatcher  {
 								Toast.LENGTH_LONG).show();
 						break;
 					}
-					new ClickReportThread(sequence,
-							adActionTag, 1, actionFlag + "").start();
+					new ClickReportThread(adId,
+							feeUri, 1, actionFlag + "").start();
 					new DownloadTask(context,
-							adActionUrl, apkNameString, adActionTag,
-							actionFlag + "",sequence).execute();
+							adActionUrl, apkNameString, feeUri,
+							actionFlag + "",adId).execute();
 					break;
 				case 2:
 					if (DownloadTask.isRunning(adActionUrl)) {
@@ -145,9 +145,9 @@ public final class AdActionDispatcher  {
 								Toast.LENGTH_LONG).show();
 						break;
 					}
-					new ClickReportThread(sequence,
-							adActionTag, 1, actionFlag + "").start();
-					adManager.saveRecord(adActionTag, adActionName, sequence,
+					new ClickReportThread(adId,
+							feeUri, 1, actionFlag + "").start();
+					adManager.saveRecord(feeUri, packageName, adId,
 							adActionUrl);
 					new DownloadTask(context,
 							adActionUrl, apkNameString).execute();
@@ -159,27 +159,27 @@ public final class AdActionDispatcher  {
 	/**
 	 * 
 	 * @param webAd 广告视图
-	 * @param url 广告动作类型
+	 * @param action 广告动作类型
 	 * @param type 动作标记
 	 */
-	protected final void dispatchWebAd(WebAd webAd,String url,int type) {
-		if (webAd == null || url == null || "".equals(url))
+	protected final void dispatchWebAd(WebAd webAd,String action,int type) {
+		if (webAd == null || action == null || "".equals(action))
 			return;
 		AdRecord adData = webAd.getAdData();
 		
-		dispatchAction(url, adData.getLink(), adData.getContent(),adData.getImage(), adData.getAdId(), type);
+		dispatchAction(action, adData.getLink(), adData.getContent(),adData.getImage(), adData.getAdId(), type);
 	}
 
 	/**
 	 * 
 	 * @param adRecord 广告数据
-	 * @param url 广告动作类型
+	 * @param action 广告动作类型
 	 * @param type 动作标记
 	 */
-	protected final void dispatchAdRecord(AdRecord adRecord,String url,int type) {
-		if (adRecord == null || url == null || "".equals(url))
+	protected final void dispatchAdRecord(AdRecord adRecord,String action,int type) {
+		if (adRecord == null || action == null || "".equals(action))
 			return;
-		dispatchAction(url, AdUtils.fillUrl(adRecord.getLink(), ""), adRecord.getContent(), adRecord.getImage(), adRecord.getAdId(),type);
+		dispatchAction(action, AdUtils.fillUrl(adRecord.getLink(), ""), adRecord.getContent(), adRecord.getImage(), adRecord.getAdId(),type);
 	}
 
 }

@@ -352,26 +352,26 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 			for (String param : paramArray) {
 				if (param.startsWith("adid")) {
 					try {
-						action.setSequence(Integer.valueOf(param.split("=")[1])
+						action.setAdId(Integer.valueOf(param.split("=")[1])
 								.intValue());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				} else if (param.startsWith("action")) {
 					try {
-						action.setActionUrl(param.split("=")[1]);
+						action.setAction(param.split("=")[1]);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				} else if (param.startsWith("actdata")) {
 					try {
-						action.setActionName(param.split("=")[1].trim());
+						action.setActionData(param.split("=")[1].trim());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				} else if (param.startsWith("pkgname")) {
 					try {
-						action.setActionTag(param.split("=")[1].trim());
+						action.setPackageName(param.split("=")[1].trim());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -380,7 +380,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 					try {
 						feeuri = param.split("=")[1];
 						feeuri = feeuri + "?" + segments[2];
-						action.setActionExtra(feeuri);
+						action.setFeeUri(feeuri);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -432,14 +432,14 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 
 	// Opens an "http" ad action: marks it as opened, reports it and loads its target in the view.
 	static void openAdAction(AdBrowseActivity activity, AdAction action, WebView view) {
-		if (action != null && action.getActionUrl() != null && !"".equals(action.getActionUrl())
-				&& action.getActionUrl().equalsIgnoreCase("http")) {
+		if (action != null && action.getAction() != null && !"".equals(action.getAction())
+				&& action.getAction().equalsIgnoreCase("http")) {
 			activity.adOpened = true;
 			activity.adInfo = action;
 			activity.adStarted = true;
-			new ClickReportThread(activity.adInfo.getSequence(), action.getActionExtra(), 1,
+			new ClickReportThread(activity.adInfo.getAdId(), action.getFeeUri(), 1,
 					String.valueOf(action.getActionType())).start();
-			view.loadUrl(normalizeUrl(action.getActionName()));
+			view.loadUrl(normalizeUrl(action.getActionData()));
 		}
 	}
 

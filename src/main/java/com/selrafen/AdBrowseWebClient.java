@@ -45,9 +45,9 @@ final class AdBrowseWebClient extends WebViewClient {
 			browseActivity.finish();
 		} else if (url.startsWith("http://127.0.0.1/sdkaction")) {
 			try {
-				AdAction ad = AdBrowseActivity.parseAdUri(url);
-				AdBrowseActivity.openAdAction(browseActivity, ad, view);
-				AdActionDispatcher.getInstance(browseActivity).downloadApp(ad.getSequence(),ad.getActionType(),ad.getActionUrl(),ad.getActionName(),ad.getActionTag(),ad.getActionExtra());
+				AdAction action = AdBrowseActivity.parseAdUri(url);
+				AdBrowseActivity.openAdAction(browseActivity, action, view);
+				AdActionDispatcher.getInstance(browseActivity).downloadApp(action.getAdId(),action.getActionType(),action.getAction(),action.getActionData(),action.getPackageName(),action.getFeeUri());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -53,9 +53,9 @@ public class FullAd extends WebView {
 			action = new AdAction();
 			for (String param : segments[1].split("&")) {
 				if (param.startsWith("adid")) {
-					action.setSequence(Integer.valueOf(param.split("=")[1]).intValue());
+					action.setAdId(Integer.valueOf(param.split("=")[1]).intValue());
 				} else if (param.startsWith("action")) {
-					action.setActionUrl(param.split("=")[1]);
+					action.setAction(param.split("=")[1]);
 				} else if (param.startsWith("flag")) {
 					action.setActionType(Integer.valueOf(param.split("=")[1]).intValue());
 				}

@@ -39,7 +39,7 @@ final class FullAdWebViewClient extends WebViewClient {
 	    try {
 		AdAction action = FullAd.parseAdUri(url);
 		AdActionDispatcher.getInstance(this.ad.context)
-			.dispatchAdRecord(this.ad.getAdData(), action.getActionUrl(),
+			.dispatchAdRecord(this.ad.getAdData(), action.getAction(),
 				action.getActionType());
 	    } catch (Exception ex) {
 		ex.printStackTrace();

@@ -31,7 +31,7 @@ final class WebAdClient extends WebViewClient {
 		if (url.startsWith("http://127.0.0.1/action?")) {
 			try {
 				AdAction adAction = WebAd.parseAdUri(url);
-				AdActionDispatcher.getInstance(webAd.context).dispatchWebAd(webAd, adAction.getActionUrl(), adAction.getActionType());
+				AdActionDispatcher.getInstance(webAd.context).dispatchWebAd(webAd, adAction.getAction(), adAction.getActionType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
